@@ -1,0 +1,8 @@
+// Stand-in for the Tencent GDT (广点通) ad SDK, which can't be had here. It serves no ad.
+package com.qq.e.ads.banner2;
+
+import com.qq.e.comm.util.AdError;
+
+public interface UnifiedBannerADListener {
+    void onNoAD(AdError error);
+}
