@@ -39,13 +39,11 @@ public class GifImageDecoder {
                 out.write(buffer, 0, n);
             }
             data = out.toByteArray();
-        } catch (IOException | NullPointerException e) {
+        } catch (IOException e) {
             return STATUS_OPEN_ERROR;
         } finally {
             try {
-                if (is != null) {
-                    is.close();
-                }
+                is.close();
             } catch (IOException ignored) {
             }
         }
