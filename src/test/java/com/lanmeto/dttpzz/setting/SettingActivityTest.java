@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -35,6 +36,7 @@ import java.util.function.BooleanSupplier;
 
 /** Job 11: the settings rows that reach the server and the consent. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1000dp")
 public class SettingActivityTest {
     private static TestServer server;
 
@@ -82,7 +84,8 @@ public class SettingActivityTest {
     }
 
     private static String title(Dialog dialog) {
-        return ((TextView) dialog.findViewById(R.id.message_title)).getText().toString();
+        TextView title = dialog.findViewById(R.id.message_title);
+        return title == null ? null : title.getText().toString();
     }
 
     @Test
@@ -92,7 +95,7 @@ public class SettingActivityTest {
         server.set("update", "versioncode", 2);
         server.set("update", "versionname", "2.0");
         tapRow(activity, "检查更新");
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && title(ShadowDialog.getLatestDialog()).equals("版本更新"));
+        waitFor(() -> "版本更新".equals(title(ShadowDialog.getLatestDialog())));
         assertEquals("发现新版本：2.0，建议更新",
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message_text)).getText().toString());
 
