@@ -368,7 +368,7 @@ public class VideoGifActivity extends BannerActivity {
                 // "从0秒到10秒".
                 long seconds = Long.parseLong(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
                 video_gif_seekBar.setMax((int) (seconds));
-                mmr.release();
+                try { mmr.release(); } catch (java.io.IOException e) { }
                 video_gif_seekBar.setSlider1Progress(0);
                 video_gif_seekBar.setSlider2Progress((int) (seconds / 3));
                 video_gif_position.setText("从" + (0) + "秒到" + (seconds / 3 / 1000) + "秒");
@@ -429,7 +429,7 @@ public class VideoGifActivity extends BannerActivity {
                                 mmr.setDataSource(path);
                                 long seconds = Long.parseLong(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
                                 video_gif_seekBar.setMax((int) (seconds));
-                                mmr.release();
+                                try { mmr.release(); } catch (java.io.IOException e) { }
                                 video_gif_seekBar.setSlider1Progress(0);
                                 video_gif_seekBar.setSlider2Progress((int) (seconds / 3));
                                 video_gif_position.setText("从" + (0) + "秒到" + (seconds / 3 / 1000) + "秒");
