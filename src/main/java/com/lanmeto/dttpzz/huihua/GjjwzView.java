@@ -1757,7 +1757,7 @@ public class GjjwzView extends View {
 	public void setTupianbj(String path){
 		tpPath = path;
 		try{
-			bjBitmap =  Tiaojietupiandaxiao(BitmapFactory.decodeStream(new FileInputStream(path)));
+			setTupianbjBitmap(BitmapFactory.decodeStream(new FileInputStream(path)));
 		}catch(FileNotFoundException e){
 			// If the file cannot be read or is too large, the background falls back to the current
 			// colour.
@@ -1771,6 +1771,11 @@ public class GjjwzView extends View {
 			return;
 
 		}
+	}
+
+	//背景设置成图片(Bitmap)
+	public void setTupianbjBitmap(Bitmap bitmap){
+		bjBitmap = Tiaojietupiandaxiao(bitmap);
 		if(bjBitmap!=null)
 		{
 			Canvas canvas=new Canvas(beijingBitmap);
@@ -1779,7 +1784,9 @@ public class GjjwzView extends View {
 			// tpPath or tpUri.
 			canvas.drawBitmap(bjBitmap, viewWidth/2-bjwidth/2, viewHeight/2-bjheight/2, mPaint);
 			bjBitmap.recycle();
-			isTupianbj=true;
+			// With no file or Uri to reload (a bitmap given directly), export renders the
+			// on-screen picture as it does for a colour background.
+			isTupianbj = tpPath!=null||tpUri!=null;
 		}
 	}
 

@@ -37,6 +37,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.lanmeto.dttpzz.Publicdata;
 import com.lanmeto.dttpzz.R;
+import com.lanmeto.dttpzz.model.ArrowManager;
+import com.lanmeto.dttpzz.model.TextBubble;
 import com.lanmeto.dttpzz.pictureselector.PictureSelector;
 import com.lanmeto.dttpzz.pictureselector.config.PictureMimeType;
 import com.lanmeto.dttpzz.pictureselector.entity.LocalMedia;
@@ -69,7 +71,7 @@ public class HuihuaActivity extends AppCompatActivity implements Runnable{
 
 	private static final String TAG = HuihuaActivity.class.getSimpleName();
 
-	private HuihuaView huihuaView;
+	private GjjwzView huihuaView;
 
 	private ImageTextButton cuxi,tc,ys,tmd,gh,zt;
 	private boolean istianchong=false;
@@ -197,7 +199,7 @@ public class HuihuaActivity extends AppCompatActivity implements Runnable{
 		this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN); 		//去除顶部栏
 		requestWindowFeature(Window.FEATURE_NO_TITLE);	//去掉标题栏
 		setContentView(R.layout.activity_huihua);
-		huihuaView=(HuihuaView)findViewById(R.id.huihuaView);
+		huihuaView=(GjjwzView)findViewById(R.id.huihuaView);
 		context = this;
 
 		// These must run before the thread starts below, because handleMessage uses the buttons
@@ -225,7 +227,7 @@ public class HuihuaActivity extends AppCompatActivity implements Runnable{
 			if (uri != null)
 				Publicdata.isjiagong = true;
 		}
-		huihuaView.setOnHuihuaViewFinishInitListener(new HuihuaView.OnHuihuaViewFinishInitListener() {
+		huihuaView.setOnFinishInitListener(new GjjwzView.OnFinishInitListener() {
 			@Override
 			public void onViewFinishInit() {
 				huihuaView.setTouchCanable(false);
@@ -319,7 +321,7 @@ public class HuihuaActivity extends AppCompatActivity implements Runnable{
 				// draw mode it only returns to add mode, and in edit mode it also commits the
 				// placed item with setDrawBitmapComplete.
 				if(visibleLayout==HuihuaActivity.this.AddTextLayout){
-					new SavePicAndFinish(HuihuaActivity.this.context, huihuaView.getBitmap(), 111).startSave();
+					new SavePicAndFinish(HuihuaActivity.this.context, huihuaView.getTupianBitmap(), 111).startSave();
 				}else if(visibleLayout==HuihuaActivity.this.DrawTextLayout){
 					visibleAddTextLayout();
 				}else if(visibleLayout==HuihuaActivity.this.EditTextLayout){

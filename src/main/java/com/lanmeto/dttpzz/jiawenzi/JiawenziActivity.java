@@ -38,7 +38,7 @@ import androidx.core.content.ContextCompat;
 import com.lanmeto.dttpzz.Publicdata;
 import com.lanmeto.dttpzz.R;
 import com.lanmeto.dttpzz.guanggao.BannerActivity;
-import com.lanmeto.dttpzz.huihua.GjjwzActivity;
+import com.lanmeto.dttpzz.huihua.HuihuaActivity;
 import com.lanmeto.dttpzz.imageview.ImageShowActivity;
 import com.lanmeto.dttpzz.pictureselector.PictureSelector;
 import com.lanmeto.dttpzz.pictureselector.config.PictureMimeType;
@@ -231,7 +231,7 @@ public class JiawenziActivity extends BannerActivity {
 								Publicdata.isjiagong = true;
 								Publicdata.jiagongPath = jiagongPath;
 								Intent intent = new Intent();
-								intent.setClass(context, GjjwzActivity.class);
+								intent.setClass(context, HuihuaActivity.class);
 								startActivityForResult(intent, 4);
 							}
 								
@@ -247,7 +247,7 @@ public class JiawenziActivity extends BannerActivity {
 							Publicdata.isjiagong = true;
 							Publicdata.jiagongPath = jiagongPath;
 							Intent intent = new Intent();
-							intent.setClass(context, GjjwzActivity.class);
+							intent.setClass(context, HuihuaActivity.class);
 							startActivityForResult(intent, 4);
 						}
 								

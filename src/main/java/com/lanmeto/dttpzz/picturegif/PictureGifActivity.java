@@ -37,7 +37,7 @@ import androidx.core.content.ContextCompat;
 import com.lanmeto.dttpzz.Publicdata;
 import com.lanmeto.dttpzz.R;
 import com.lanmeto.dttpzz.guanggao.BannerActivity;
-import com.lanmeto.dttpzz.huihua.GjjwzActivity;
+import com.lanmeto.dttpzz.huihua.HuihuaActivity;
 import com.lanmeto.dttpzz.imageview.ImageShowActivity;
 import com.lanmeto.dttpzz.pictureselector.PictureSelector;
 import com.lanmeto.dttpzz.pictureselector.config.PictureMimeType;
@@ -361,14 +361,14 @@ public class PictureGifActivity extends BannerActivity implements View.OnClickLi
                                 int write_REXTERNAL = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                                 if (write_REXTERNAL == 0) {
                                     Intent jh = new Intent();
-                                    jh.setClass(context, GjjwzActivity.class);
+                                    jh.setClass(context, HuihuaActivity.class);
                                     startActivityForResult(jh, 4);
                                 } else {
                                     Toast.makeText(context, "必须对本应用开启读写储存空间权限才能正常使用本应用！", Toast.LENGTH_LONG).show();
                                 }
                             } else {
                                 Intent jh = new Intent();
-                                jh.setClass(context, GjjwzActivity.class);
+                                jh.setClass(context, HuihuaActivity.class);
                                 startActivityForResult(jh, 4);
                             }
                         } else if (position == 1) {
@@ -610,7 +610,7 @@ public class PictureGifActivity extends BannerActivity implements View.OnClickLi
                     int write_REXTERNAL = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     if (write_REXTERNAL == 0) {
                         Intent jh = new Intent();
-                        jh.setClass(context, GjjwzActivity.class);
+                        jh.setClass(context, HuihuaActivity.class);
                         startActivityForResult(jh, 2);
                     } else {
                         Toast.makeText(context, "必须对本应用开启读写储存空间权限才能正常使用本应用！", Toast.LENGTH_LONG).show();
