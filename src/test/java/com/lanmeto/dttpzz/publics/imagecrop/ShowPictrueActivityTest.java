@@ -1,0 +1,61 @@
+package com.lanmeto.dttpzz.publics.imagecrop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import com.lanmeto.dttpzz.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShowPictrueActivityTest {
+
+    @Test
+    public void rotatesAQuarterTurnAndReturnsThePath() throws Exception {
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "frame.png");
+        FileOutputStream out = new FileOutputStream(picture);
+        Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        // as PictureGifActivity's 裁剪和旋转 starts it
+        Intent intent = new Intent().putExtra("path", picture.getPath());
+        ActivityController<ShowPictrueActivity> controller = Robolectric.buildActivity(ShowPictrueActivity.class, intent).setup();
+        ShowPictrueActivity activity = controller.get();
+
+        activity.findViewById(R.id.fanzhuan).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog(); // 正在进行中, until the turn is done
+        for (int i = 0; i < 100 && progress.isShowing(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        activity.findViewById(R.id.select).performClick();
+        for (int i = 0; i < 100 && !activity.isFinishing(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        String path = shadowOf(activity).getResultIntent().getStringExtra("path");
+        assertTrue(!picture.getPath().equals(path));
+        Bitmap rotated = BitmapFactory.decodeFile(path);
+        assertEquals(40, rotated.getWidth());
+        assertEquals(60, rotated.getHeight());
+        controller.pause().stop().destroy();
+    }
+}
