@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.lanmeto.dttpzz.Publicdata;
 import com.lanmeto.dttpzz.R;
+import com.lanmeto.dttpzz.pictureselector.TestMediaStore;
 
 import org.junit.After;
 import org.junit.Test;
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -83,9 +85,14 @@ public class HuihuaActivityTest {
         FileOutputStream out = new FileOutputStream(shared);
         Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
+        // a gallery shares its media store item
+        Uri uri = TestMediaStore.install().add(shared, "image/png");
+        // Robolectric's MediaStore.Images.Media.getBitmap makes its bitmap from a size hint
+        // instead of reading the stream: hint the real file's size
+        ShadowBitmapFactory.provideWidthAndHeightHints(uri, 200, 100);
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("image/png");
-        intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(shared));
+        intent.putExtra(Intent.EXTRA_STREAM, uri);
 
         controller = Robolectric.buildActivity(HuihuaActivity.class, intent).setup();
         HuihuaActivity activity = controller.get();

@@ -36,7 +36,7 @@ public class ImageCropActivity extends BannerActivity {
 			return;
 		}
 		File f = new File(path);
-		if(!f.exists() && !f.isFile() && f.length()<1024){
+		if(!f.exists() || !f.isFile() || f.length()<1024){
 			Toast.makeText(ImageCropActivity.this, "图片不存在！!f.exists", Toast.LENGTH_SHORT).show();
 			result(null);
 			return;

@@ -75,9 +75,10 @@ public class ShowPictrueActivity extends BannerActivity {
 			}
 			
 			File f=new File(path);
-			if (!f.exists()&&!f.isFile()&&f.length()<1024){
+			if (!f.exists()||!f.isFile()||f.length()<1024){
 				Toast.makeText(ShowPictrueActivity.this,"图片不存在！!f.exists", Toast.LENGTH_SHORT).show();
 				result(null);
+				return;
 			}
 				
 			try

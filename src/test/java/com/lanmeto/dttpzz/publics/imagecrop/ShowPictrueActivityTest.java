@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import com.lanmeto.dttpzz.Publicdata;
 import com.lanmeto.dttpzz.R;
 
 import org.junit.Test;
@@ -29,7 +30,8 @@ public class ShowPictrueActivityTest {
 
     @Test
     public void rotatesAQuarterTurnAndReturnsThePath() throws Exception {
-        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "frame.png");
+        // a picture in the app's cache folder, as the editor or the picker leaves them
+        File picture = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(Publicdata.HUAUN_CUN_androidQ), "frame.png");
         FileOutputStream out = new FileOutputStream(picture);
         Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
@@ -57,5 +59,20 @@ public class ShowPictrueActivityTest {
         assertEquals(40, rotated.getWidth());
         assertEquals(60, rotated.getHeight());
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aMissingOrEmptyPictureComesBackAsNoPath() throws Exception {
+        File dir = RuntimeEnvironment.getApplication().getExternalFilesDir(Publicdata.HUAUN_CUN_androidQ);
+        File empty = new File(dir, "empty.png");
+        empty.createNewFile();
+        Activity show = Robolectric.buildActivity(ShowPictrueActivity.class,
+                new Intent().putExtra("path", new File(dir, "missing.png").getPath())).setup().get();
+        Activity crop = Robolectric.buildActivity(ImageCropActivity.class,
+                new Intent().putExtra("path", empty.getPath())).setup().get();
+        for (Activity activity : new Activity[] {show, crop}) {
+            assertTrue(activity.isFinishing());
+            assertEquals(null, shadowOf(activity).getResultIntent().getStringExtra("path"));
+        }
     }
 }
