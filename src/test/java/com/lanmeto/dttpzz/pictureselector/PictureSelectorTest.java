@@ -44,7 +44,7 @@ public class PictureSelectorTest {
     }
 
     /** A noisy PNG, so it is well over the 1 KB the callers require. */
-    static File png(String name, int w, int h) throws IOException {
+    public static File png(String name, int w, int h) throws IOException {
         int[] pixels = new int[w * h];
         Random random = new Random(name.hashCode());
         for (int i = 0; i < pixels.length; i++) {

@@ -1,0 +1,83 @@
+package com.lanmeto.dttpzz.picturegif;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lanmeto.dttpzz.Publicdata;
+import com.lanmeto.dttpzz.R;
+import com.lanmeto.dttpzz.imageview.ImageShowActivity;
+import com.lanmeto.dttpzz.pictureselector.PictureSelectorTest;
+import com.lanmeto.dttpzz.pictureselector.TestMediaStore;
+import com.lanmeto.dttpzz.publics.GifImageDecoder;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileInputStream;
+
+/** Job 3: pictures to GIF. */
+@RunWith(RobolectricTestRunner.class)
+public class PictureGifActivityTest {
+
+    /** Runs the main looper until the screen starts another one (GifMaker works on threads). */
+    public static Intent waitForStarted(Activity screen) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        while (Shadows.shadowOf(screen).peekNextStartedActivity() == null && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        return Shadows.shadowOf(screen).getNextStartedActivity();
+    }
+
+    @Test
+    public void twoPickedPicturesSaveAsATwoFrameGifShownByImageShowActivity() throws Exception {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Publicdata.ZhiLiang = 2;
+        TestMediaStore media = TestMediaStore.install();
+        media.add(PictureSelectorTest.png("first.png", 40, 30), "image/png");
+        media.add(PictureSelectorTest.png("second.png", 40, 30), "image/png");
+        PictureGifActivity screen = Robolectric.buildActivity(PictureGifActivity.class).setup().get();
+
+        // 请添加图片 → 相册和拍照, then both pictures in the picker
+        Dialog opening = ShadowDialog.getLatestDialog();
+        ShadowLooper.idleMainLooper();
+        RecyclerView choices = opening.findViewById(R.id.listdialog_recyclerView);
+        choices.findViewHolderForAdapterPosition(0).itemView.performClick();
+        TestMediaStore.pick(screen, 1, 0);
+        assertFalse(opening.isShowing());
+        assertEquals("第2张   本图展示时间：1.0秒", ((TextView) screen.findViewById(R.id.picture_gif_length)).getText().toString());
+
+        screen.findViewById(R.id.picture_gif_button_bc).performClick();
+        Intent shown = waitForStarted(screen);
+
+        assertNotNull(shown);
+        assertEquals(ImageShowActivity.class.getName(), shown.getComponent().getClassName());
+        File gif = new File(shown.getExtras().getString("path"));
+        assertEquals(Publicdata.tupianpath(screen).get(0), gif);
+        GifImageDecoder decoder = new GifImageDecoder();
+        assertEquals(0, decoder.read(new FileInputStream(gif)));
+        assertEquals(2, decoder.getFrameCount());
+        for (int i = 0; i < 2; i++) {
+            assertEquals(1000, decoder.getDelay(i));
+            // 30/40 at quality 2 is 535 wide, the height kept in ratio
+            assertEquals(535, decoder.getFrame(i).getWidth());
+            assertEquals(401, decoder.getFrame(i).getHeight());
+        }
+    }
+}
