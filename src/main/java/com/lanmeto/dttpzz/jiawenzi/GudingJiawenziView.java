@@ -102,6 +102,7 @@ public class GudingJiawenziView extends View {
 	private int cuxi = 6;
 	private int tmd = 0;
 	private int wzSize = 100;
+	private Typeface wzType;//字体
 	private int angle = 0;
 	private int bzangle = 0; // 标志角度
 	private int red = 0, green = 0, blue = 0;
