@@ -17,6 +17,7 @@ import com.bumptech.glide.gifencoder.AnimatedGifEncoder;
 import com.lanmeto.dttpzz.Publicdata;
 import com.lanmeto.dttpzz.R;
 import com.lanmeto.dttpzz.imageview.ImageShowActivity;
+import com.lanmeto.dttpzz.pictureselector.TestMediaStore;
 import com.lanmeto.dttpzz.publics.GifImageDecoder;
 
 import org.junit.Before;
@@ -80,6 +81,22 @@ public class CaptionGifTest {
             assertEquals(30, saved.getFrame(i).getHeight());
             assertEquals(DELAYS[i], saved.getDelay(i));
         }
+    }
+
+    @Test
+    public void mainScreenPathPicksOneGifBehindAPrompt() {
+        TestMediaStore.install().add(gif, "image/gif");
+        GudingJiawenziActivity.bz = 0;
+        GudingJiawenziActivity activity = Robolectric.buildActivity(GudingJiawenziActivity.class).setup().get();
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertTrue(prompt.isShowing());
+        assertFalse(Shadows.shadowOf(prompt).isCancelable());
+
+        TestMediaStore.pick(activity, 0);
+        ShadowLooper.idleMainLooper();
+        assertFalse(prompt.isShowing());
+        assertFalse(activity.isFinishing());
+        assertTrue(activity.findViewById(R.id.guding_view).getWidth() > 0);
     }
 
     @Test
