@@ -2,16 +2,19 @@ package com.lanmeto.dttpzz.setting;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.lanmeto.dttpzz.MainActivityTest.prefs;
+import static com.lanmeto.dttpzz.MainActivityTest.startedBefore;
+import static com.lanmeto.dttpzz.MainActivityTest.title;
+import static com.lanmeto.dttpzz.MainActivityTest.waitFor;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.provider.Settings;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.lanmeto.dttpzz.MainActivity;
 import com.lanmeto.dttpzz.R;
 import com.lanmeto.dttpzz.TestServer;
 import com.lanmeto.dttpzz.publics.Utils;
@@ -23,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
@@ -32,7 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.Collections;
-import java.util.function.BooleanSupplier;
 
 /** Job 11: the settings rows that reach the server and the consent. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,20 +75,6 @@ public class SettingActivityTest {
         throw new AssertionError("no row " + label);
     }
 
-    /** OkHttp answers on its own thread and posts to the main looper: wait a few seconds at most. */
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
-    private static String title(Dialog dialog) {
-        TextView title = dialog.findViewById(R.id.message_title);
-        return title == null ? null : title.getText().toString();
-    }
-
     @Test
     public void checkUpdateAsksTheServer() throws Exception {
         SettingActivity activity = Robolectric.setupActivity(SettingActivity.class);
@@ -121,16 +108,16 @@ public class SettingActivityTest {
 
     @Test
     public void revokingPrivacyClearsConsentAndClosesTheApp() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("yindao", Context.MODE_PRIVATE).edit().putInt("bz", 1).commit();
-        Activity main = Robolectric.setupActivity(Activity.class);
-        SettingActivity.mainActivity = main;
-        SettingActivity activity = Robolectric.setupActivity(SettingActivity.class);
+        startedBefore(false, false);
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        main.findViewById(R.id.setting).performClick();
+        SettingActivity activity = Robolectric.buildActivity(SettingActivity.class,
+                Shadows.shadowOf(main).getNextStartedActivity()).setup().get();
 
         tapRow(activity, "撤销个人隐私");
         ShadowDialog.getLatestDialog().findViewById(R.id.message_bt2).performClick();
 
-        assertEquals(-1, app.getSharedPreferences("yindao", Context.MODE_PRIVATE).getInt("bz", 0));
+        assertEquals(-1, prefs("yindao").getInt("bz", 0));
         Intent settings = Shadows.shadowOf(activity).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertTrue(activity.isFinishing());
