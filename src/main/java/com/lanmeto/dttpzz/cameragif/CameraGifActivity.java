@@ -476,7 +476,7 @@ catch (OutOfMemoryError outOfMemoryError)
             MediaMetadataRetriever retr = new MediaMetadataRetriever();
             retr.setDataSource(sppath);
             String durationMs = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            retr.release();
+            try { retr.release(); } catch (java.io.IOException e) { }
             long minisec = Long.parseLong(durationMs);
             // Clips of 1000 ms or less are rejected as too short.
             if (minisec > 1000) {
