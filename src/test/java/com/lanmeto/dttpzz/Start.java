@@ -41,9 +41,7 @@ public class Start {
                 click(shownDialog().getWindow().getDecorView(), answer.equals("agree") ? "同意并继续" : "不同意");
                 settle();
             }
-            if (activity.isFinishing()) {
-                System.out.println("the app closed");
-            } else if (shownDialog() != null) {
+            if (shownDialog() != null) {
                 print("dialog", shownDialog().getWindow().getDecorView());
             } else {
                 print(launcher.getSimpleName(), activity.getWindow().getDecorView());
