@@ -460,11 +460,11 @@ public class PictureGifActivity extends BannerActivity implements View.OnClickLi
                         if (bit != null) {
                             int w = bit.getWidth();
                             int h = bit.getHeight();
-                            // Frames of a different width are scaled to width px and drawn
+                            // Frames of another width or height are scaled to width px and drawn
                             // vertically centred on a white px by py canvas. Example: 800x600 at
                             // px 500 scales by 0.625 to 500x375 and is drawn 312.5 pixels from the
                             // top.
-                            if ((float) w != px) {
+                            if ((float) w != px || (float) h != py) {
                                 // RGB_565 has no alpha, so the white fill is what shows above and
                                 // below a shorter frame.
                                 Bitmap newb = Bitmap.createBitmap((int) px, (int) py, Bitmap.Config.RGB_565);

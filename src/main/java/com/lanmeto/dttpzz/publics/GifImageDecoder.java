@@ -64,7 +64,8 @@ public class GifImageDecoder {
             delays.add(decoder.getDelay(i));
         }
         decoder.clear();
-        return status;
+        // The library reads data that holds no GIF as OK with no frame: that is not a GIF either.
+        return frames.isEmpty() ? STATUS_FORMAT_ERROR : status;
     }
 
     public int getFrameCount() {

@@ -11,12 +11,14 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.widget.EditText;
 
 import com.bumptech.glide.gifencoder.AnimatedGifEncoder;
 import com.lanmeto.dttpzz.Publicdata;
 import com.lanmeto.dttpzz.R;
 import com.lanmeto.dttpzz.imageview.ImageShowActivity;
+import com.lanmeto.dttpzz.pictureselector.PictureSelectorTest;
 import com.lanmeto.dttpzz.pictureselector.TestMediaStore;
 import com.lanmeto.dttpzz.publics.GifImageDecoder;
 
@@ -29,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -109,6 +112,16 @@ public class CaptionGifTest {
         activity.findViewById(R.id.jiawenzi_bc).performClick();
 
         assertEquals(3, decode(waitForSavedGif(activity)).getFrameCount());
+    }
+
+    @Test
+    public void pictureSharedAsGifThatIsNoGifIsRefused() throws Exception {
+        Intent share = new Intent(Intent.ACTION_SEND).setType("image/gif")
+                .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(PictureSelectorTest.png("not.png", 40, 30)));
+        JiawenziActivity activity = Robolectric.buildActivity(JiawenziActivity.class, share).setup().get();
+
+        assertEquals("该图片不是gif格式的动图", ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
     }
 
     private static void typeAndConfirm(String text) {

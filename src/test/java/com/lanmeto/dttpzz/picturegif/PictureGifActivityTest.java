@@ -45,23 +45,26 @@ public class PictureGifActivityTest {
         return Shadows.shadowOf(screen).getNextStartedActivity();
     }
 
-    @Test
-    public void twoPickedPicturesSaveAsATwoFrameGifShownByImageShowActivity() throws Exception {
+    /** Picks the pictures through 请添加图片 → 相册和拍照, saves, and reads the GIF ImageShowActivity shows. */
+    private static GifImageDecoder pickAndSave(File... pictures) throws Exception {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Publicdata.ZhiLiang = 2;
         TestMediaStore media = TestMediaStore.install();
-        media.add(PictureSelectorTest.png("first.png", 40, 30), "image/png");
-        media.add(PictureSelectorTest.png("second.png", 40, 30), "image/png");
+        int[] order = new int[pictures.length];
+        for (int i = 0; i < pictures.length; i++) {
+            media.add(pictures[i], "image/png");
+            // the picker lists the newest first
+            order[i] = pictures.length - 1 - i;
+        }
         PictureGifActivity screen = Robolectric.buildActivity(PictureGifActivity.class).setup().get();
-
-        // 请添加图片 → 相册和拍照, then both pictures in the picker
         Dialog opening = ShadowDialog.getLatestDialog();
         ShadowLooper.idleMainLooper();
         RecyclerView choices = opening.findViewById(R.id.listdialog_recyclerView);
         choices.findViewHolderForAdapterPosition(0).itemView.performClick();
-        TestMediaStore.pick(screen, 1, 0);
+        TestMediaStore.pick(screen, order);
         assertFalse(opening.isShowing());
-        assertEquals("第2张   本图展示时间：1.0秒", ((TextView) screen.findViewById(R.id.picture_gif_length)).getText().toString());
+        assertEquals("第" + pictures.length + "张   本图展示时间：1.0秒",
+                ((TextView) screen.findViewById(R.id.picture_gif_length)).getText().toString());
 
         screen.findViewById(R.id.picture_gif_button_bc).performClick();
         Intent shown = waitForStarted(screen);
@@ -72,12 +75,31 @@ public class PictureGifActivityTest {
         assertEquals(Publicdata.tupianpath(screen).get(0), gif);
         GifImageDecoder decoder = new GifImageDecoder();
         assertEquals(0, decoder.read(new FileInputStream(gif)));
+        return decoder;
+    }
+
+    @Test
+    public void twoPickedPicturesSaveAsATwoFrameGifShownByImageShowActivity() throws Exception {
+        GifImageDecoder decoder = pickAndSave(PictureSelectorTest.png("first.png", 40, 30),
+                PictureSelectorTest.png("second.png", 40, 30));
         assertEquals(2, decoder.getFrameCount());
         for (int i = 0; i < 2; i++) {
             assertEquals(1000, decoder.getDelay(i));
             // 30/40 at quality 2 is 535 wide, the height kept in ratio
             assertEquals(535, decoder.getFrame(i).getWidth());
             assertEquals(401, decoder.getFrame(i).getHeight());
+        }
+    }
+
+    @Test
+    public void pictureAlreadyAtTheCanvasWidthStillGoesOnTheCanvas() throws Exception {
+        GifImageDecoder decoder = pickAndSave(PictureSelectorTest.png("wide.png", 535, 401),
+                PictureSelectorTest.png("tall.png", 300, 400));
+        assertEquals(2, decoder.getFrameCount());
+        for (int i = 0; i < 2; i++) {
+            // the taller picture fixes the canvas: 400/300 at width 535
+            assertEquals(535, decoder.getFrame(i).getWidth());
+            assertEquals(713, decoder.getFrame(i).getHeight());
         }
     }
 }
