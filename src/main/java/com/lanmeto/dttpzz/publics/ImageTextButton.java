@@ -3,6 +3,7 @@ package com.lanmeto.dttpzz.publics;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -21,6 +22,8 @@ public class ImageTextButton extends LinearLayout {
 
     public ImageTextButton(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setOrientation(VERTICAL);
+        setGravity(Gravity.CENTER);
         LayoutInflater.from(context).inflate(R.layout.imagetextbutton, this, true);
         imageView = findViewById(R.id.imagetextbutton_image);
         textView = findViewById(R.id.imagetextbutton_text);
