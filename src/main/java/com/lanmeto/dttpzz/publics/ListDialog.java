@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 列表选择对话框。选中一项只通知监听者，不关闭对话框。
+ * 列表选择对话框。选中一项只通知监听者，不关闭对话框。子类可换掉列表项的布局和显示方式。
  */
 public class ListDialog extends Dialog {
     public static final int LinearLayoutType = 0;//单列列表
@@ -30,7 +30,7 @@ public class ListDialog extends Dialog {
 
     private String title = "提示";
     private String buttonCancelName = "取消";
-    private final List datas = new ArrayList();
+    protected final List datas = new ArrayList();
     private final ListAdapter listAdapter;
 
     private OnListDialogListener mOnListDialogListener = null;
@@ -84,12 +84,21 @@ public class ListDialog extends Dialog {
     }
 
     /**
-     * 设置列表项，每项显示其toString()
+     * 设置列表项，默认每项显示其toString()
      */
     public void setDatas(List datas) {
         this.datas.clear();
         this.datas.addAll(datas);
         listAdapter.notifyDataSetChanged();
+    }
+
+    //列表项的布局，其根视图就是列表项
+    protected int getItemLayout() {
+        return R.layout.list_dialog_item;
+    }
+
+    protected void bindItem(View item, Object data) {
+        ((TextView) item).setText(String.valueOf(data));
     }
 
     public interface OnListDialogListener {
@@ -101,24 +110,21 @@ public class ListDialog extends Dialog {
 
     private class ListAdapter extends RecyclerView.Adapter<ListAdapter.ViewHolder> {
         class ViewHolder extends RecyclerView.ViewHolder {
-            TextView mText;
-
             ViewHolder(View view) {
                 super(view);
-                mText = view.findViewById(R.id.listdialog_item_text);
             }
         }
 
         @NonNull
         @Override
         public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            return new ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.list_dialog_item, parent, false));
+            return new ViewHolder(LayoutInflater.from(parent.getContext()).inflate(getItemLayout(), parent, false));
         }
 
         @Override
         public void onBindViewHolder(@NonNull final ViewHolder holder, int position) {
-            holder.mText.setText(String.valueOf(datas.get(position)));
-            holder.mText.setOnClickListener(new View.OnClickListener() {
+            bindItem(holder.itemView, datas.get(position));
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (mOnListDialogListener != null) {
