@@ -35,14 +35,25 @@ import java.io.FileInputStream;
 @RunWith(RobolectricTestRunner.class)
 public class PictureGifActivityTest {
 
-    /** Runs the main looper until the screen starts another one (GifMaker works on threads). */
-    public static Intent waitForStarted(Activity screen) throws InterruptedException {
+    /**
+     * Runs the main looper until the screen starts another one (GifMaker works on threads), checks
+     * that it is ImageShowActivity with the newest GIF, and reads that GIF.
+     */
+    public static GifImageDecoder readShownGif(Activity screen) throws Exception {
         long end = System.currentTimeMillis() + 30000;
         while (Shadows.shadowOf(screen).peekNextStartedActivity() == null && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(10);
         }
-        return Shadows.shadowOf(screen).getNextStartedActivity();
+        Intent shown = Shadows.shadowOf(screen).getNextStartedActivity();
+
+        assertNotNull(shown);
+        assertEquals(ImageShowActivity.class.getName(), shown.getComponent().getClassName());
+        File gif = new File(shown.getExtras().getString("path"));
+        assertEquals(Publicdata.tupianpath(screen).get(0), gif);
+        GifImageDecoder decoder = new GifImageDecoder();
+        assertEquals(0, decoder.read(new FileInputStream(gif)));
+        return decoder;
     }
 
     /** Picks the pictures through 请添加图片 → 相册和拍照, saves, and reads the GIF ImageShowActivity shows. */
@@ -67,15 +78,7 @@ public class PictureGifActivityTest {
                 ((TextView) screen.findViewById(R.id.picture_gif_length)).getText().toString());
 
         screen.findViewById(R.id.picture_gif_button_bc).performClick();
-        Intent shown = waitForStarted(screen);
-
-        assertNotNull(shown);
-        assertEquals(ImageShowActivity.class.getName(), shown.getComponent().getClassName());
-        File gif = new File(shown.getExtras().getString("path"));
-        assertEquals(Publicdata.tupianpath(screen).get(0), gif);
-        GifImageDecoder decoder = new GifImageDecoder();
-        assertEquals(0, decoder.read(new FileInputStream(gif)));
-        return decoder;
+        return readShownGif(screen);
     }
 
     @Test

@@ -1,11 +1,9 @@
 package com.lanmeto.dttpzz.videogif;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -13,7 +11,6 @@ import android.widget.TextView;
 
 import com.lanmeto.dttpzz.Publicdata;
 import com.lanmeto.dttpzz.R;
-import com.lanmeto.dttpzz.imageview.ImageShowActivity;
 import com.lanmeto.dttpzz.picturegif.PictureGifActivityTest;
 import com.lanmeto.dttpzz.pictureselector.PictureSelector;
 import com.lanmeto.dttpzz.pictureselector.PictureSelectorWeChatStyleActivity;
@@ -35,7 +32,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.util.Arrays;
 
 /** Job 5: video to GIF. */
@@ -98,14 +94,7 @@ public class VideoGifActivityTest {
         dragEndSlider(bar, bar.getWidth());
         assertEquals("从0秒到3秒", position.getText().toString());
         makeGif(screen);
-        Intent shown = PictureGifActivityTest.waitForStarted(screen);
-
-        assertNotNull(shown);
-        assertEquals(ImageShowActivity.class.getName(), shown.getComponent().getClassName());
-        File gif = new File(shown.getExtras().getString("path"));
-        assertEquals(Publicdata.tupianpath(screen).get(0), gif);
-        GifImageDecoder decoder = new GifImageDecoder();
-        assertEquals(0, decoder.read(new FileInputStream(gif)));
+        GifImageDecoder decoder = PictureGifActivityTest.readShownGif(screen);
         // a range to the end stops 1 s short of it: frames at 0, 166, ... 1992 ms
         assertEquals(13, decoder.getFrameCount());
         // 中等 is 166 ms a frame, stored in hundredths of a second
