@@ -32,6 +32,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
 
 /**
  * A layered drawing view. The background colour or image lives in beijingBitmap. Finished items
@@ -281,12 +282,49 @@ public class GjjwzView extends View {
 			onMyTouchEvent(event);//点击事件，其中封装了点击后选中该控件等操作
 		return true;
 	}
+	// The item arrays double when the next item would not fit, so a session holds any number of
+	// items.
+	private void growArrays(){
+		if(currentIndex+1<X.length)
+			return;
+		int size = X.length*2;
+		bitmaps = Arrays.copyOf(bitmaps, size);
+		X = Arrays.copyOf(X, size);
+		ys = Arrays.copyOf(ys, size);
+		angles = Arrays.copyOf(angles, size);
+		bitmapw = Arrays.copyOf(bitmapw, size);
+		bitmaph = Arrays.copyOf(bitmaph, size);
+		scales = Arrays.copyOf(scales, size);
+		tuxing = Arrays.copyOf(tuxing, size);
+		quxian = Arrays.copyOf(quxian, size);
+		isxiangpica = Arrays.copyOf(isxiangpica, size);
+		endx = Arrays.copyOf(endx, size);
+		endy = Arrays.copyOf(endy, size);
+		banjing = Arrays.copyOf(banjing, size);
+		reds = Arrays.copyOf(reds, size);
+		greens = Arrays.copyOf(greens, size);
+		blues = Arrays.copyOf(blues, size);
+		wenzis = Arrays.copyOf(wenzis, size);
+		wenziSize = Arrays.copyOf(wenziSize, size);
+		wztypes = Arrays.copyOf(wztypes, size);
+		wenziLx = Arrays.copyOf(wenziLx, size);
+		cuxis = Arrays.copyOf(cuxis, size);
+		transparencies = Arrays.copyOf(transparencies, size);
+		istianchongs = Arrays.copyOf(istianchongs, size);
+		textBubbles = Arrays.copyOf(textBubbles, size);
+		arrowIndexs = Arrays.copyOf(arrowIndexs, size);
+		mLTPoint = Arrays.copyOf(mLTPoint, size);
+		mRTPoint = Arrays.copyOf(mRTPoint, size);
+		mRBPoint = Arrays.copyOf(mRBPoint, size);
+		mLBPoint = Arrays.copyOf(mLBPoint, size);
+	}
 	private void onMyTouchEvent(MotionEvent event) {
 		x = (int) event.getX();
 		y = (int) event.getY();
 		switch (event.getAction()) {
 			//按下
 			case MotionEvent.ACTION_DOWN: {
+				growArrays();
 				if(TuXing == WENZI){
 					isdown = true;
 					downx = x;
@@ -1491,6 +1529,7 @@ public class GjjwzView extends View {
 				draw2(huabanCanvas, currentIndex);
 				isDraw = true;
 			}
+			growArrays();
 			currentIndex++;
 			maxn = currentIndex;
 			transparencies[currentIndex] = transparency;
@@ -1535,6 +1574,7 @@ public class GjjwzView extends View {
 			draw2(huabanCanvas, currentIndex);
 			isDraw = true;
 		}
+		growArrays();
 		currentIndex++;
 		maxn = currentIndex;
 
@@ -1587,6 +1627,7 @@ public class GjjwzView extends View {
 			draw2(huabanCanvas, currentIndex);
 			isDraw = true;
 		}
+		growArrays();
 		currentIndex++;
 		maxn = currentIndex;
 		wenzis[currentIndex] = p;
@@ -1635,6 +1676,7 @@ public class GjjwzView extends View {
 			draw2(huabanCanvas,currentIndex);
 			isDraw = true;
 		}
+		growArrays();
 		currentIndex++;
 		maxn = currentIndex;
 		reds[currentIndex] = red;

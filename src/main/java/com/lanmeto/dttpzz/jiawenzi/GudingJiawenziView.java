@@ -32,6 +32,7 @@ import com.lanmeto.dttpzz.publics.Utils;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.util.Arrays;
 
 /**
  * A drawing layer that keeps every shape in parallel per-index arrays. Finished shapes are baked
@@ -236,12 +237,52 @@ public class GudingJiawenziView extends View {
 		return true;
 	}
 
+	/**
+	 * The shape arrays double when the next shape would not fit, so a session holds any number
+	 * of shapes.
+	 */
+	private void growArrays() {
+		if (n + 1 < X.length)
+			return;
+		int size = X.length * 2;
+		bitmaps = Arrays.copyOf(bitmaps, size);
+		X = Arrays.copyOf(X, size);
+		Y = Arrays.copyOf(Y, size);
+		endx = Arrays.copyOf(endx, size);
+		endy = Arrays.copyOf(endy, size);
+		banjing = Arrays.copyOf(banjing, size);
+		jiaodu = Arrays.copyOf(jiaodu, size);
+		bitmapw = Arrays.copyOf(bitmapw, size);
+		bitmaph = Arrays.copyOf(bitmaph, size);
+		scales = Arrays.copyOf(scales, size);
+		tuxing = Arrays.copyOf(tuxing, size);
+		quxian = Arrays.copyOf(quxian, size);
+		isxiangpica = Arrays.copyOf(isxiangpica, size);
+		reds = Arrays.copyOf(reds, size);
+		greens = Arrays.copyOf(greens, size);
+		blues = Arrays.copyOf(blues, size);
+		wenzis = Arrays.copyOf(wenzis, size);
+		wenziSize = Arrays.copyOf(wenziSize, size);
+		wztypes = Arrays.copyOf(wztypes, size);
+		wenziLx = Arrays.copyOf(wenziLx, size);
+		cuxis = Arrays.copyOf(cuxis, size);
+		tmds = Arrays.copyOf(tmds, size);
+		arrowIndexs = Arrays.copyOf(arrowIndexs, size);
+		istianchongs = Arrays.copyOf(istianchongs, size);
+		textBubbles = Arrays.copyOf(textBubbles, size);
+		mLTPoint = Arrays.copyOf(mLTPoint, size);
+		mRTPoint = Arrays.copyOf(mRTPoint, size);
+		mRBPoint = Arrays.copyOf(mRBPoint, size);
+		mLBPoint = Arrays.copyOf(mLBPoint, size);
+	}
+
 	private void onMyTouchEvent(MotionEvent event) {
 
 		x = (int) event.getX();
 		y = (int) event.getY();
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
+			growArrays();
 			// Bitmap shapes do not create a new slot on DOWN. They edit shape n in place: the
 			// angle and position at touch-down are saved in bzangle/bzx/bzy, and the touch decides
 			// between rotate-zoom and drag.
@@ -1659,6 +1700,7 @@ public class GudingJiawenziView extends View {
 				draw2(huabanCanvas, n);
 				isDraw = true;
 			}
+			growArrays();
 			n++;
 			maxn = n;
 			tmds[n] = tmd;
@@ -1712,6 +1754,7 @@ public class GudingJiawenziView extends View {
 			draw2(huabanCanvas, n);
 			isDraw = true;
 		}
+		growArrays();
 		n++;
 		maxn = n;
 		wenzis[n] = textt;
@@ -1775,6 +1818,7 @@ public class GudingJiawenziView extends View {
 			draw2(huabanCanvas, n);
 			isDraw = true;
 		}
+		growArrays();
 		n++;
 		maxn = n;
 		wenzis[n] = text;
@@ -1829,6 +1873,7 @@ public class GudingJiawenziView extends View {
 			draw2(huabanCanvas, n);
 			isDraw = true;
 		}
+		growArrays();
 		n++;
 		maxn = n;
 		reds[n] = red;

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -77,6 +78,32 @@ public class HuihuaActivityTest {
         assertTrue(new File(path).length() > 1024);
         Bitmap picture = BitmapFactory.decodeFile(path);
         assertEquals(picture.getWidth(), picture.getHeight()); // the 1 : 1 canvas
+    }
+
+    @Test
+    public void aThousandPenStrokesAreKeptAndSaved() throws Exception {
+        Publicdata.isjiagong = false;
+        controller = Robolectric.buildActivity(HuihuaActivity.class, new Intent()).setup();
+        HuihuaActivity activity = controller.get();
+        ShadowLooper.idleMainLooper();
+        clickText(latestDialog(), "空背景");
+        clickText(latestDialog(), "1 : 1");
+        clickText(latestDialog(), "确定"); // 背景颜色
+
+        activity.findViewById(R.id.huihua_draw).performClick(); // the pen is the first tool
+        ShadowLooper.idleMainLooper();
+        View canvas = activity.findViewById(R.id.huihuaView);
+        for (int i = 0; i < 1000; i++) {
+            canvas.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100 + i % 50, 0));
+            canvas.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 150, 100 + i % 50, 0));
+            canvas.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 150, 100 + i % 50, 0));
+        }
+        activity.findViewById(R.id.huihua_bc).performClick(); // back to the add tools
+        ShadowLooper.idleMainLooper();
+        activity.findViewById(R.id.huihua_bc).performClick(); // 完成: save
+        waitForFinish(activity);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertTrue(new File(shadowOf(activity).getResultIntent().getStringExtra("path")).length() > 1024);
     }
 
     @Test

@@ -12,6 +12,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.bumptech.glide.gifencoder.AnimatedGifEncoder;
@@ -84,6 +86,23 @@ public class CaptionGifTest {
             assertEquals(30, saved.getFrame(i).getHeight());
             assertEquals(DELAYS[i], saved.getDelay(i));
         }
+    }
+
+    @Test
+    public void aThousandPenStrokesOnTheOverlayAreSaved() throws Exception {
+        GudingJiawenziActivity.bz = 1;
+        GudingJiawenziActivity.gifFromPath = gif.getPath();
+        GudingJiawenziActivity activity = Robolectric.buildActivity(GudingJiawenziActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        View overlay = activity.findViewById(R.id.guding_view); // the pen is its first tool
+        for (int i = 0; i < 1000; i++) {
+            overlay.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10 + i % 20, 0));
+            overlay.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 30, 10 + i % 20, 0));
+            overlay.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 30, 10 + i % 20, 0));
+        }
+        activity.findViewById(R.id.guding_bc).performClick();
+
+        assertEquals(3, decode(waitForSavedGif(activity)).getFrameCount());
     }
 
     @Test
