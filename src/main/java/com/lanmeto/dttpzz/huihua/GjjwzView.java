@@ -838,60 +838,72 @@ public class GjjwzView extends View {
 					// Each branch keeps X/ys as the top-left corner and endx/endy as the
 					// bottom-right, with the touch-down point as one corner, whichever way the
 					// finger moves.
-					if(x<downx&&y>downy){
+					if(x<downx&&y>=downy){
 						endx[currentIndex] = downx;
 						endy[currentIndex] = y;
 						X[currentIndex] = x;
+						ys[currentIndex] = downy;
 					}else if(x<downx&&y<downy){
 						endx[currentIndex] = downx;
 						endy[currentIndex] = downy;
 						X[currentIndex] = x;
 						ys[currentIndex] = y;
-					}else if(x>downx&&y<downy){
+					}else if(x>=downx&&y<downy){
 						endx[currentIndex] = x;
 						endy[currentIndex] = downy;
+						X[currentIndex] = downx;
 						ys[currentIndex] = y;
 					}else if (x>=downx&&y>=downy){
 						endx[currentIndex] = x;
 						endy[currentIndex] = y;
+						X[currentIndex] = downx;
+						ys[currentIndex] = downy;
 					}
 				}
 				if(TuXing == ZHIJIAOJUXING&&isdown == true){
-					if(x<downx&&y>downy){
+					if(x<downx&&y>=downy){
 						endx[currentIndex] = downx;
 						endy[currentIndex] = y;
 						X[currentIndex] = x;
+						ys[currentIndex] = downy;
 					}else if(x<downx&&y<downy){
 						endx[currentIndex] = downx;
 						endy[currentIndex] = downy;
 						X[currentIndex] = x;
 						ys[currentIndex] = y;
-					}else if(x>downx&&y<downy){
+					}else if(x>=downx&&y<downy){
 						endx[currentIndex] = x;
 						endy[currentIndex] = downy;
+						X[currentIndex] = downx;
 						ys[currentIndex] = y;
 					}else if (x>=downx&&y>=downy){
 						endx[currentIndex] = x;
 						endy[currentIndex] = y;
+						X[currentIndex] = downx;
+						ys[currentIndex] = downy;
 					}
 				}
 				if(TuXing == YUANJIAOJUXING&&isdown == true){
-					if(x<downx&&y>downy){
+					if(x<downx&&y>=downy){
 						endx[currentIndex] = downx;
 						endy[currentIndex] = y;
 						X[currentIndex] = x;
+						ys[currentIndex] = downy;
 					}else if(x<downx&&y<downy){
 						endx[currentIndex] = downx;
 						endy[currentIndex] = downy;
 						X[currentIndex] = x;
 						ys[currentIndex] = y;
-					}else if(x>downx&&y<downy){
+					}else if(x>=downx&&y<downy){
 						endx[currentIndex] = x;
 						endy[currentIndex] = downy;
+						X[currentIndex] = downx;
 						ys[currentIndex] = y;
 					}else if (x>=downx&&y>=downy){
 						endx[currentIndex] = x;
 						endy[currentIndex] = y;
+						X[currentIndex] = downx;
+						ys[currentIndex] = downy;
 					}
 				}
 				break;

@@ -983,66 +983,78 @@ public class GudingJiawenziView extends View {
 				if (isdown) {
 					// Keeps X,Y as the top-left and endx,endy as the bottom-right, whichever way
 					// the drag goes from the down point.
-					if (x < downx && y > downy) {
+					if (x < downx && y >= downy) {
 						endx[n] = downx;
 						endy[n] = y;
 						X[n] = x;
+						Y[n] = downy;
 					} else if (x < downx && y < downy) {
 						endx[n] = downx;
 						endy[n] = downy;
 						X[n] = x;
 						Y[n] = y;
-					} else if (x > downx && y < downy) {
+					} else if (x >= downx && y < downy) {
 						endx[n] = x;
 						endy[n] = downy;
+						X[n] = downx;
 						Y[n] = y;
 					} else if (x >= downx && y >= downy) {
 						endx[n] = x;
 						endy[n] = y;
+						X[n] = downx;
+						Y[n] = downy;
 					}
 				}
 			}
 
 			if (TuXing == ZHIJIAOJUXING) {
 				if (isdown) {
-					if (x < downx && y > downy) {
+					if (x < downx && y >= downy) {
 						endx[n] = downx;
 						endy[n] = y;
 						X[n] = x;
+						Y[n] = downy;
 					} else if (x < downx && y < downy) {
 						endx[n] = downx;
 						endy[n] = downy;
 						X[n] = x;
 						Y[n] = y;
-					} else if (x > downx && y < downy) {
+					} else if (x >= downx && y < downy) {
 						endx[n] = x;
 						endy[n] = downy;
+						X[n] = downx;
 						Y[n] = y;
 					} else if (x >= downx && y >= downy) {
 						endx[n] = x;
 						endy[n] = y;
+						X[n] = downx;
+						Y[n] = downy;
 					}
 				}
 			}
 			if (TuXing == YUANJIAOJUXING) {
 				if (isdown) {
-					if (x < downx && y > downy) {
+					if (x < downx && y >= downy) {
 						endx[n] = downx;
 						endy[n] = y;
 						X[n] = x;
+						Y[n] = downy;
 
 					} else if (x < downx && y < downy) {
 						endx[n] = downx;
 						endy[n] = downy;
 						X[n] = x;
 						Y[n] = y;
-					} else if (x > downx && y < downy) {
+					} else if (x >= downx && y < downy) {
 						endx[n] = x;
 						endy[n] = downy;
+						X[n] = downx;
 						Y[n] = y;
 					} else if (x >= downx && y >= downy) {
 						endx[n] = x;
 						endy[n] = y;
+						X[n] = downx;
+						Y[n] = downy;
 					}
 				}
 
