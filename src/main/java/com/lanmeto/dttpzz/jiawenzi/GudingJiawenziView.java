@@ -1099,6 +1099,7 @@ public class GudingJiawenziView extends View {
 	public void draw(Canvas canvas) {
 		super.draw(canvas);
 
+		mPaint.setAlpha(255);
 		if (huabanBitmap != null)
 			canvas.drawBitmap(huabanBitmap, 0, 0, mPaint);
 
