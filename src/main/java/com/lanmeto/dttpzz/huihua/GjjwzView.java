@@ -1847,6 +1847,7 @@ public class GjjwzView extends View {
 	//背景设置成Uri指向的图片
 	public void setTupianbj(Uri uri){
 		tpUri = uri;
+		tpPath = null;
 		try{
 			bjBitmap = Tiaojietupiandaxiao(BitmapFactory.decodeStream(context.getContentResolver().openInputStream(uri)));
 		}catch(FileNotFoundException e){
