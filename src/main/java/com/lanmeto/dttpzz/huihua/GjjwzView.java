@@ -29,7 +29,6 @@ import com.lanmeto.dttpzz.model.ArrowManager;
 import com.lanmeto.dttpzz.model.TextBubble;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Arrays;
@@ -1550,7 +1549,9 @@ public class GjjwzView extends View {
 			// New items start at the background's top-left corner, not its centre.
 			X[currentIndex] = viewWidth/2-bjwidth/2;
 			ys[currentIndex] = viewHeight/2-bjheight/2;
-			bitmaps[currentIndex] =  resetSize(BitmapFactory.decodeStream(new FileInputStream(p)), bjwidth/2);
+			try(InputStream in = new FileInputStream(p)){
+				bitmaps[currentIndex] =  resetSize(BitmapFactory.decodeStream(in), bjwidth/2);
+			}
 			bitmapw[currentIndex] = bitmaps[currentIndex].getWidth();
 			bitmaph[currentIndex] = bitmaps[currentIndex].getHeight();
 			computeRect(X[currentIndex], ys[currentIndex], X[currentIndex]+bitmapw[currentIndex], ys[currentIndex]+bitmaph[currentIndex], angles[currentIndex]);
@@ -1562,7 +1563,7 @@ public class GjjwzView extends View {
 			{
 				xzBitmap=getRotateBitmap();
 			}
-		}catch(FileNotFoundException e){
+		}catch(IOException e){
 			// On failure the slot count is rolled back. The previous item has already been
 			// committed and stays committed.
 			currentIndex--;
@@ -1811,8 +1812,10 @@ public class GjjwzView extends View {
 	public void setTupianbj(String path){
 		tpPath = path;
 		try{
-			setTupianbjBitmap(BitmapFactory.decodeStream(new FileInputStream(path)));
-		}catch(FileNotFoundException e){
+			try(InputStream in = new FileInputStream(path)){
+				setTupianbjBitmap(BitmapFactory.decodeStream(in));
+			}
+		}catch(IOException e){
 			// If the file cannot be read or is too large, the background falls back to the current
 			// colour.
 			setColorbj(bjred, bjgreen, bjblue);
@@ -1849,8 +1852,10 @@ public class GjjwzView extends View {
 		tpUri = uri;
 		tpPath = null;
 		try{
-			bjBitmap = Tiaojietupiandaxiao(BitmapFactory.decodeStream(context.getContentResolver().openInputStream(uri)));
-		}catch(FileNotFoundException e){
+			try(InputStream in = context.getContentResolver().openInputStream(uri)){
+				bjBitmap = Tiaojietupiandaxiao(BitmapFactory.decodeStream(in));
+			}
+		}catch(IOException e){
 			setColorbj(bjred, bjgreen, bjblue);
 			isTupianbj = false;
 			return;
@@ -2127,8 +2132,7 @@ public class GjjwzView extends View {
 	public Bitmap getTextBubbleBitmap(TextBubble textBubble,String content,int red,int green,int blue,Typeface tp)
 	{
 		Bitmap bitmap = null;
-		try {
-			InputStream is = context.getAssets().open(textBubble.getImageName());
+		try (InputStream is = context.getAssets().open(textBubble.getImageName())) {
 			bitmap = BitmapFactory.decodeStream(is);
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -2314,10 +2318,14 @@ public class GjjwzView extends View {
 				{
 					// The original image is decoded again at full resolution, so the export keeps
 					// the source size rather than the on-screen size.
-					result = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(tpUri)).copy(Bitmap.Config.ARGB_8888, true);
+					try(InputStream in = context.getContentResolver().openInputStream(tpUri)){
+						result = BitmapFactory.decodeStream(in).copy(Bitmap.Config.ARGB_8888, true);
+					}
 				}else
 				{
-					result = BitmapFactory.decodeStream(new FileInputStream(tpPath)).copy(Bitmap.Config.ARGB_8888, true);
+					try(InputStream in = new FileInputStream(tpPath)){
+						result = BitmapFactory.decodeStream(in).copy(Bitmap.Config.ARGB_8888, true);
+					}
 				}
 
 				int rswidth = result.getWidth();
@@ -2345,7 +2353,7 @@ public class GjjwzView extends View {
 					ctb2.recycle();
 				}
 				return result;
-			}catch(FileNotFoundException e)
+			}catch(IOException e)
 			{
 				return null;
 			}

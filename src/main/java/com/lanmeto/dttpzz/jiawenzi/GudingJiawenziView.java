@@ -30,8 +30,8 @@ import com.lanmeto.dttpzz.model.TextBubble;
 import com.lanmeto.dttpzz.publics.Utils;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Arrays;
 
 /**
@@ -1720,9 +1720,10 @@ public class GudingJiawenziView extends View {
 			angle = 0;
 			jiaodu[n] = 0;
 			// The decoded file is handed to resetSize, which may recycle it.
-			bitmaps[n] = resetSize(
-					BitmapFactory.decodeStream(new FileInputStream(filepath)),
-					viewWidth / 2);
+			try (InputStream in = new FileInputStream(filepath)) {
+				bitmaps[n] = resetSize(BitmapFactory.decodeStream(in),
+						viewWidth / 2);
+			}
 
 			bitmapw[n] = bitmaps[n].getWidth();
 			bitmaph[n] = bitmaps[n].getHeight();
@@ -1741,7 +1742,7 @@ public class GudingJiawenziView extends View {
 			// The rotate handle is created once and shared by all bitmap shapes.
 			if (xzBitmap == null)
 				xzBitmap = getRotateBitmap();
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			n--;
 			maxn = n;
 			return;
@@ -2301,8 +2302,8 @@ public class GudingJiawenziView extends View {
 		AssetManager assm = context.getAssets();
 		Bitmap Tophat = null;
 		String Name = textBubble.getImageName();
-		try {
-			Tophat = BitmapFactory.decodeStream(assm.open(Name));
+		try (InputStream in = assm.open(Name)) {
+			Tophat = BitmapFactory.decodeStream(in);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

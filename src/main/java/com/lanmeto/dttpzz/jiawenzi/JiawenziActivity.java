@@ -1310,7 +1310,9 @@ public class JiawenziActivity extends BannerActivity {
 	    			if (file.exists() && file.isFile() && file.length() > 1024) {
 	    				// The edited image replaces the current frame, is re-rendered with its
 	    				// text, and then the temporary file is deleted.
-	    				JiawenziShuxings.get(selectedIndex).imageBitmap = BitmapFactory.decodeStream(new FileInputStream(path));
+	    				try (FileInputStream in = new FileInputStream(path)) {
+	    					JiawenziShuxings.get(selectedIndex).imageBitmap = BitmapFactory.decodeStream(in);
+	    				}
 	    				jiawenzi_imageview.setImageBitmap(getTjXsBitmap(selectedIndex));
             			file.delete();
 	    			} else {

@@ -124,8 +124,7 @@ public class SavePicOfJiawenzi extends Handler{
 	    // Written on the worker thread before the success message is sent; handleMessage then
 	    // passes it to the listener.
 	    path = savePath;
-	    try {
-	        FileOutputStream fos = new FileOutputStream(savePath);
+	    try (FileOutputStream fos = new FileOutputStream(savePath)) {
 	        bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
 	        fos.flush();
 	        fos.close();
