@@ -1565,15 +1565,19 @@ public class GjjwzView extends View {
 			}
 		}catch(IOException e){
 			// On failure the slot count is rolled back. The previous item has already been
-			// committed and stays committed.
+			// committed and stays committed, so the tool leaves it for curves.
 			currentIndex--;
 			maxn=currentIndex;
+			if(TuXing == WENZI||TuXing == TUPIAN||TuXing == QIPAOWENZI||TuXing == JIANTOU)
+				TuXing = QUXIAN;
 			return;
 		}catch(OutOfMemoryError error){
 			//图片过大导致内存不足
 			System.gc();
 			currentIndex--;
 			maxn=currentIndex;
+			if(TuXing == WENZI||TuXing == TUPIAN||TuXing == QIPAOWENZI||TuXing == JIANTOU)
+				TuXing = QUXIAN;
 			return;
 
 		}

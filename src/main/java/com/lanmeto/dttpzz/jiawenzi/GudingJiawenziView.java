@@ -1743,14 +1743,21 @@ public class GudingJiawenziView extends View {
 			if (xzBitmap == null)
 				xzBitmap = getRotateBitmap();
 		} catch (IOException e) {
+			// A movable shape before has been baked in, so the tool leaves it for curves.
 			n--;
 			maxn = n;
+			if (TuXing == WENZI || TuXing == TUPIAN || TuXing == QIPAOWENZI
+					|| TuXing == JIANTOU)
+				TuXing = QUXIAN;
 			return;
 		} catch (OutOfMemoryError e) {
 			System.gc();
 			
 			n--;
 			maxn = n;
+			if (TuXing == WENZI || TuXing == TUPIAN || TuXing == QIPAOWENZI
+					|| TuXing == JIANTOU)
+				TuXing = QUXIAN;
 			return;
 		} 
 		TuXing = TUPIAN;
