@@ -110,7 +110,7 @@ public class SavePicOfJiawenzi extends Handler{
 	            externalFilesDir.mkdir();
 	        }
 	        savePath = externalFilesDir.getAbsolutePath()
-	                + File.separator + System.currentTimeMillis() + ".jpg";
+	                + File.separator + System.currentTimeMillis() + ".png";
 	    } else {
 	        savePath = Environment.getExternalStorageDirectory().getPath()
 	                + "/动态图片制作/huancun/";
@@ -119,7 +119,7 @@ public class SavePicOfJiawenzi extends Handler{
 	            fileFirst.mkdirs();
 	        }
 
-	        savePath = savePath + System.currentTimeMillis() + ".jpg";
+	        savePath = savePath + System.currentTimeMillis() + ".png";
 	    }
 	    // Written on the worker thread before the success message is sent; handleMessage then
 	    // passes it to the listener.
