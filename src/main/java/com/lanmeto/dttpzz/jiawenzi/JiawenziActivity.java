@@ -777,10 +777,10 @@ public class JiawenziActivity extends BannerActivity {
 						}
 					}
 
-					// Confirming an empty string still sets isaddtext and leaves isWzNull raised.
-					// getCkBitmap does not clear it, so the next getTjXsBitmap call copies the
-					// activity-wide style into this frame.
+					// Confirming an empty string still sets isaddtext. The frame stays without
+					// text, so isWzNull is lowered and no other frame's style is overwritten.
 					if (Utils.isEmpty(textfromedit)) {
+						isWzNull = false;
 						jiawenzi_ghwz.setText("添加字幕");
 						jiawenzi_imageview.setImageBitmap(getCkBitmap(selectedIndex));
 					} else {
