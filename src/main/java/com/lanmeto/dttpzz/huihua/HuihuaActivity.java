@@ -1480,7 +1480,7 @@ public class HuihuaActivity extends AppCompatActivity implements Runnable{
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK
-				&& event.getAction() != KeyEvent.ACTION_UP) {
+				&& event.getAction() != KeyEvent.ACTION_UP && event.getRepeatCount() == 0) {
 			if (visibleLayout == HuihuaActivity.this.DrawTextLayout) {
 				visibleAddTextLayout();
 			}else if (visibleLayout == HuihuaActivity.this.EditTextLayout) {
