@@ -28,15 +28,15 @@ public class VideoTools {
         // Checked outside the try, so bad arguments throw to the caller instead of reaching the
         // handler.
         if(startMillSeconds<0 || endMillSeconds<=0 || periodMillSeconds<=0 ||  endMillSeconds<=startMillSeconds){
+            retriever.release();
             throw new IllegalArgumentException("startMillSecodes may < 0 or endMillSeconds or periodMillSeconds may <= 0, or endMillSeconds <= startMillSeconds");
         }
         try {
             ArrayList<Bitmap> list = new ArrayList<>();
             String time = retriever.extractMetadata("duration");
             String degree = retriever.extractMetadata("rotate");
-            // A missing "rotate" value makes parseInt throw; that is caught below and reported as
-            // what=1.
-            int degreeInt = Integer.parseInt(degree);
+            // A video with no "rotate" value is not rotated.
+            int degreeInt = degree == null ? 0 : Integer.parseInt(degree);
             long length = Long.parseLong(time);
             endMillSeconds = Math.min(length,endMillSeconds);
             // getFrameAtTime takes microseconds, hence i * 1000.
@@ -53,7 +53,6 @@ public class VideoTools {
                 handler.sendMessage(message);
                 logCostTime(i + "/" + endMillSeconds);
             }
-            retriever.release();
             logCostTime(null);
             return list;
         }
@@ -65,6 +64,9 @@ public class VideoTools {
             e.printStackTrace();
             handler.sendEmptyMessage(1);
             return null;
+        }
+        finally {
+            retriever.release();
         }
     }
     private static void logCostTime(String process){

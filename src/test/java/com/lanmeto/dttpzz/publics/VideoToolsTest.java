@@ -2,6 +2,7 @@ package com.lanmeto.dttpzz.publics;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
 
 import android.graphics.Bitmap;
 import android.os.Handler;
@@ -20,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -39,6 +41,17 @@ public class VideoToolsTest {
         }
         encoder.finish();
         return file;
+    }
+
+    /** How many descriptors this process holds open on the file (Linux). */
+    private static int openHandles(File file) throws Exception {
+        int n = 0;
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            if (Files.isSymbolicLink(fd.toPath()) && Files.readSymbolicLink(fd.toPath()).equals(file.getCanonicalFile().toPath())) {
+                n++;
+            }
+        }
+        return n;
     }
 
     @Test
@@ -68,5 +81,16 @@ public class VideoToolsTest {
         for (int what : messages) {
             assertEquals(2, what);
         }
+    }
+
+    @Test
+    public void anEndBeforeTheStartThrowsAndLetsTheVideoGo() throws Exception {
+        File clip = writeClip();
+        try {
+            VideoTools.getBitmapsFromVideo(new Handler(Looper.getMainLooper()), clip.getPath(), 900, 300, 300);
+            fail();
+        } catch (IllegalArgumentException expected) {
+        }
+        assertEquals(0, openHandles(clip));
     }
 }
