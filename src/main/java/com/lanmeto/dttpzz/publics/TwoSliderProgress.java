@@ -94,12 +94,14 @@ public class TwoSliderProgress extends View {
         liney=viewHeight/2;
         linelength=lineEndx-lineStartx;
 
-        // Every measure pass puts slider 1 at the start and slider 2 in the middle, replacing any
-        // earlier positions.
+        // Until a max is set, slider 1 sits at the start and slider 2 in the middle; after that,
+        // every measure pass puts the sliders back where their stored progress is.
         slider1x=lineStartx;
         slider1y=liney;
         slider2x=(lineStartx+lineEndx)/2;//中间
         slider2y=liney;
+        setSlider1Progress(slider1progress);
+        setSlider2Progress(slider2progress);
 
         invalidate();
     }
@@ -145,6 +147,7 @@ public class TwoSliderProgress extends View {
                 invalidate();
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 isSlider1Down=false;
                 isSlider2Down=false;
                 invalidate();

@@ -116,4 +116,16 @@ public class VideoGifActivityTest {
         assertNull(Shadows.shadowOf(screen).getNextStartedActivity());
         assertEquals(0, Publicdata.tupianpath(screen).size());
     }
+
+    @Test
+    public void theSlidersKeepTheirPlaceThroughARelayout() throws Exception {
+        VideoGifActivity screen = screenWithClip();
+        TwoSliderProgress bar = screen.findViewById(R.id.video_gif_seekBar);
+        bar.requestLayout();
+        ShadowLooper.idleMainLooper();
+
+        // the end slider is still drawn at 1 s of 3 s, where the drag takes it from
+        dragEndSlider(bar, bar.getWidth());
+        assertEquals("从0秒到3秒", ((TextView) screen.findViewById(R.id.video_gif_position)).getText().toString());
+    }
 }
