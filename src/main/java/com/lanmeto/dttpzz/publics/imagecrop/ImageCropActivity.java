@@ -89,6 +89,6 @@ public class ImageCropActivity extends BannerActivity {
 	    	}
 	    	return false;
 	    }
-	    return false;
+	    return super.dispatchKeyEvent(event);
 	}
 }

@@ -90,6 +90,12 @@ public class ShowPictrueActivity extends BannerActivity {
 				FileInputStream inputFile = new FileInputStream(f);
 				
 				bitmap = BitmapFactory.decodeStream(inputFile);
+				inputFile.close();
+				// A file that holds no picture closes the screen and returns a null path.
+				if(bitmap==null){
+					result(null);
+					return;
+				}
 				//判断是否为长图
 				if((float)bitmap.getHeight()/ bitmap.getWidth() > 5 || (float)bitmap.getWidth()/ bitmap.getHeight() > 5){
 					isChangtu = true;
@@ -320,6 +326,7 @@ public class ShowPictrueActivity extends BannerActivity {
 						FileInputStream inputFile = new FileInputStream(f);
 						
 						bitmap = BitmapFactory.decodeStream(inputFile);
+						inputFile.close();
 						//判断是否为长图
 						if((float)bitmap.getHeight()/ bitmap.getWidth() > 5 || (float)bitmap.getWidth()/ bitmap.getHeight() > 5){
 							isChangtu = true;
@@ -345,8 +352,8 @@ public class ShowPictrueActivity extends BannerActivity {
 	 */
 	@Override
     public boolean dispatchKeyEvent(KeyEvent event) {		
-		// super is never called, so no key event reaches default handling. Back key-down returns a
-		// null path and closes; key-up is ignored.
+		// Back key-down returns a null path and closes; key-up is ignored. Other keys get the
+		// default handling.
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 			if(event.getAction() == KeyEvent.ACTION_UP){
 			}else{//返回,前一页面
@@ -354,7 +361,7 @@ public class ShowPictrueActivity extends BannerActivity {
 			}
 			return false;
 		}else{
-			return false;
+			return super.dispatchKeyEvent(event);
 		}
 	}
 	@Override

@@ -13,20 +13,34 @@ import android.graphics.BitmapFactory;
 import com.lanmeto.dttpzz.Publicdata;
 import com.lanmeto.dttpzz.R;
 
+import androidx.core.content.FileProvider;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShowPictrueActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        // FileProvider keeps its roots in a static cache, which outlives Robolectric's per-test folders.
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
 
     @Test
     public void rotatesAQuarterTurnAndReturnsThePath() throws Exception {
@@ -74,5 +88,19 @@ public class ShowPictrueActivityTest {
             assertTrue(activity.isFinishing());
             assertEquals(null, shadowOf(activity).getResultIntent().getStringExtra("path"));
         }
+    }
+
+    @Test
+    public void aFileThatIsNoPictureComesBackAsNoPath() throws Exception {
+        File text = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(Publicdata.HUAUN_CUN_androidQ), "notes.png");
+        FileOutputStream out = new FileOutputStream(text);
+        out.write(new byte[2048]);
+        out.close();
+        // as a device's decoder does, where the host's would make up a picture
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        Activity show = Robolectric.buildActivity(ShowPictrueActivity.class,
+                new Intent().putExtra("path", text.getPath())).setup().get();
+        assertTrue(show.isFinishing());
+        assertEquals(null, shadowOf(show).getResultIntent().getStringExtra("path"));
     }
 }
