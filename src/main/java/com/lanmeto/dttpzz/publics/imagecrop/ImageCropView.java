@@ -242,6 +242,8 @@ public class ImageCropView extends View {
                             clippingFrame.bottomRect.right = newViewWidth;
                         }
                     } else {
+                        // A fast drag stops the box at the border, whole.
+                        curX = Math.max(x - preLeftRect_right, Math.min(x + newViewWidth - preRightRect_Left, curX));
 
                         // The handle x is written twice. The second write, after rightRect moves,
                         // uses the final left and right edges.
@@ -278,6 +280,7 @@ public class ImageCropView extends View {
                             clippingFrame.bottomPiont.y = newViewHeight;
                         }
                     } else {
+                        curY = Math.max(y - preTopRect_bottom, Math.min(y + newViewHeight - preBottomRect_top, curY));
 
                         clippingFrame.topRect.bottom = preTopRect_bottom + curY - y;
                         clippingFrame.topPiont.y = preTopRect_bottom + curY - y;
@@ -295,6 +298,7 @@ public class ImageCropView extends View {
 
             // Clears the grab flags so the next gesture starts a fresh hit test.
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 isLeft = false;
                 isTop = false;
                 isRight = false;
@@ -323,7 +327,7 @@ public class ImageCropView extends View {
             // overshoot.
             if (clippingFrame.leftRect.right <= 0 && curX - x <= 0) {          //  已到左边缘且继续向左拖动时停在边缘
                 x = (int) event.getX();
-                preLeftRect_right = clippingFrame.leftRect.right;
+                preLeftRect_right = 0;
                 clippingFrame.leftRect.right = 0;
                 clippingFrame.leftPiont.x = 0;
                 clippingFrame.topRect.left = 0;
@@ -332,7 +336,7 @@ public class ImageCropView extends View {
                 //  限制裁剪框的最小宽度
                 if (clippingFrame.leftRect.right >= clippingFrame.rightRect.left - newViewWidth/10 && curX - x >= 0) {
                     x = (int) event.getX();
-                    preLeftRect_right = clippingFrame.leftRect.right;
+                    preLeftRect_right = clippingFrame.rightRect.left - newViewWidth/10;
                     clippingFrame.leftRect.right = clippingFrame.rightRect.left - newViewWidth/10;
                     clippingFrame.leftPiont.x = clippingFrame.rightRect.left - newViewWidth/10;
                     clippingFrame.topRect.left = clippingFrame.rightRect.left - newViewWidth/10;
@@ -353,14 +357,14 @@ public class ImageCropView extends View {
         if (isTop) {
             if (clippingFrame.topRect.bottom <= 0 && curY - y <= 0) {
                 y = (int) event.getY();
-                preTopRect_bottom = clippingFrame.topRect.bottom;
+                preTopRect_bottom = 0;
                 clippingFrame.topRect.bottom = 0;
                 clippingFrame.topPiont.y = 0;
 
             } else {
                 if (clippingFrame.topRect.bottom >= clippingFrame.bottomRect.top - newViewHeight/10 && curY - y >= 0) {            //  限制裁剪框的最小高度
                     y = (int) event.getY();
-                    preTopRect_bottom = clippingFrame.topRect.bottom;
+                    preTopRect_bottom = clippingFrame.bottomRect.top - newViewHeight/10;
                     clippingFrame.topRect.bottom = clippingFrame.bottomRect.top - newViewHeight/10;
                     clippingFrame.topPiont.y = clippingFrame.bottomRect.top - newViewHeight/10;
 
@@ -376,7 +380,7 @@ public class ImageCropView extends View {
         if (isRight) {
             if (clippingFrame.rightRect.left >= newViewWidth && curX - x >= 0) {
                 x = (int) event.getX();
-                preRightRect_Left = clippingFrame.rightRect.left;
+                preRightRect_Left = newViewWidth;
                 clippingFrame.rightRect.left = newViewWidth;
                 clippingFrame.rightPiont.x = newViewWidth;
                 clippingFrame.topRect.right = newViewWidth;
@@ -385,7 +389,7 @@ public class ImageCropView extends View {
 
                 if (clippingFrame.rightRect.left <= clippingFrame.leftRect.right + newViewWidth/10 && curX - x <= 0) {
                     x = (int) event.getX();
-                    preRightRect_Left = clippingFrame.rightRect.left;
+                    preRightRect_Left = clippingFrame.leftRect.right + newViewWidth/10;
                     clippingFrame.rightRect.left = clippingFrame.leftRect.right + newViewWidth/10;
                     clippingFrame.rightPiont.x = clippingFrame.leftRect.right + newViewWidth/10;
                     clippingFrame.topRect.right = clippingFrame.leftRect.right + newViewWidth/10;
@@ -407,13 +411,13 @@ public class ImageCropView extends View {
 
             if (clippingFrame.bottomRect.top >= newViewHeight && curY - y >= 0) {
                 y = (int) event.getY();
-                preBottomRect_top = clippingFrame.bottomRect.top;
+                preBottomRect_top = newViewHeight;
                 clippingFrame.bottomRect.top = newViewHeight;
                 clippingFrame.bottomPiont.y = newViewHeight;
             } else {
                 if (clippingFrame.bottomRect.top <= clippingFrame.topRect.bottom + newViewHeight/10 && curY - y <= 0) {
                     y = (int) event.getY();
-                    preBottomRect_top = clippingFrame.bottomRect.top;
+                    preBottomRect_top = clippingFrame.topRect.bottom + newViewHeight/10;
                     clippingFrame.bottomRect.top = clippingFrame.topRect.bottom + newViewHeight/10;
                     clippingFrame.bottomPiont.y = clippingFrame.topRect.bottom + newViewHeight/10;
                 } else {
@@ -536,7 +540,9 @@ public class ImageCropView extends View {
             this.path = path;
             File file = new File(path);
             Uri uri = Utils.getUri(context, file);
-            Bitmap src = BitmapFactory.decodeStream(new FileInputStream(file));
+            FileInputStream in = new FileInputStream(file);
+            Bitmap src = BitmapFactory.decodeStream(in);
+            in.close();
             oldBitmap = Utils.rotateImageIfRequired(context, src, uri);
             return true;
         } catch (IOException e) {
@@ -570,7 +576,9 @@ public class ImageCropView extends View {
 
             // The file is decoded again so the crop is taken at full resolution, not from the
             // scaled copy on screen.
-            Bitmap src = BitmapFactory.decodeStream(new FileInputStream(file));
+            FileInputStream in = new FileInputStream(file);
+            Bitmap src = BitmapFactory.decodeStream(in);
+            in.close();
             cropBitmap = Utils.rotateImageIfRequired(context, src, uri);
 
         } catch (IOException e) {

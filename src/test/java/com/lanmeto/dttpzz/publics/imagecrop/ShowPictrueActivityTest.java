@@ -9,6 +9,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.lanmeto.dttpzz.Publicdata;
 import com.lanmeto.dttpzz.R;
@@ -102,5 +105,62 @@ public class ShowPictrueActivityTest {
                 new Intent().putExtra("path", text.getPath())).setup().get();
         assertTrue(show.isFinishing());
         assertEquals(null, shadowOf(show).getResultIntent().getStringExtra("path"));
+    }
+
+    /** The screen's width: the crop view's width, and that of the picture cropAfterDrag crops. */
+    private static int side() {
+        return RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().widthPixels;
+    }
+
+    /**
+     * Opens the crop screen on a picture side() by side() / 2, so a view pixel is a picture pixel
+     * and the frame starts at side() / 5 to side() / 5 * 4; presses at the first x, y of xy,
+     * moves through the others, lets go and taps 裁剪: the cropped picture.
+     */
+    private static Bitmap cropAfterDrag(int... xy) throws Exception {
+        File picture = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(Publicdata.HUAUN_CUN_androidQ), "wide.png");
+        FileOutputStream out = new FileOutputStream(picture);
+        Bitmap.createBitmap(side(), side() / 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        ImageCropActivity crop = Robolectric.buildActivity(ImageCropActivity.class,
+                new Intent().putExtra("path", picture.getPath())).setup().get();
+        View view = crop.findViewById(R.id.imageCropView);
+        assertEquals(side(), view.getWidth());
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < xy.length; i += 2) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i, action, xy[i], xy[i + 1], 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + xy.length, MotionEvent.ACTION_UP, xy[xy.length - 2], xy[xy.length - 1], 0));
+        crop.findViewById(R.id.imageCropView_complete).performClick();
+        for (int i = 0; i < 100 && !crop.isFinishing(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        return BitmapFactory.decodeFile(shadowOf(crop).getResultIntent().getStringExtra("path"));
+    }
+
+    @Test
+    public void aLeftEdgeDraggedPastTheBorderMovesAtOnceOnTheWayBack() throws Exception {
+        int w = side(), y = side() / 4;
+        // stops at 0, then comes 40 px back in
+        Bitmap cropped = cropAfterDrag(w / 5, y, -50, y, -60, y, -20, y);
+        assertEquals(w / 5 * 4 - 40, cropped.getWidth());
+    }
+
+    @Test
+    public void aLeftEdgeDraggedPastTheNarrowestBoxKeepsItOnTheWayBack() throws Exception {
+        int w = side(), y = side() / 4;
+        int narrowest = w / 5 * 4 - w / 10;
+        // stops at the narrowest box, then goes 5 px back out
+        Bitmap cropped = cropAfterDrag(w / 5, y, narrowest + 30, y, narrowest + 36, y, narrowest + 31, y);
+        assertEquals(w / 10 + 5, cropped.getWidth());
+    }
+
+    @Test
+    public void aBoxDraggedPastTheBorderStopsThereAsWideAsBefore() throws Exception {
+        int w = side(), y = side() / 4;
+        Bitmap cropped = cropAfterDrag(w / 2, y, w / 2 + w / 4, y);
+        assertEquals(w / 5 * 3, cropped.getWidth());
     }
 }
