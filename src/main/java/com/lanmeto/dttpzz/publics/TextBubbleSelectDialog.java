@@ -9,6 +9,7 @@ import com.google.gson.Gson;
 import com.lanmeto.dttpzz.model.TextBubble;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -33,9 +34,9 @@ public class TextBubbleSelectDialog extends ImagelistDialog {
 
         Gson gson=new Gson();
         TextBubble[] bubbles=null;
-        try {
+        try (InputStreamReader reader = new InputStreamReader(context.getAssets().open("bubble.json"))) {
             // Each entry in bubble.json names another asset image through getImageName.
-            bubbles = gson.fromJson(new InputStreamReader(context.getAssets().open("bubble.json")),TextBubble[].class);
+            bubbles = gson.fromJson(reader,TextBubble[].class);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -45,7 +46,9 @@ public class TextBubbleSelectDialog extends ImagelistDialog {
             // Bitmaps are added in the same order as textBubbleList. This lets index i in
             // selectBitmap map to the bubble at i.
             for(int i=0;i<textBubbleList.size();i++){
-                list.add(BitmapFactory.decodeStream(context.getAssets().open(textBubbleList.get(i).getImageName())));
+                try (InputStream in = context.getAssets().open(textBubbleList.get(i).getImageName())) {
+                    list.add(BitmapFactory.decodeStream(in));
+                }
             }
             // This is reached only if every image opened. If any one fails, no bitmaps are set and
             // a toast is shown.
