@@ -326,6 +326,7 @@ catch (OutOfMemoryError outOfMemoryError)
                     jindudialog.setTitle("保存失败！");
                     Toast.makeText(context, "保存失败！", Toast.LENGTH_LONG).show();
                     jindudialog.setCancelable(true);
+                    jindudialog.dismiss();
                     //删除视频所对应的缓存
                     deleteVideo();
                     makeGifDialog();
@@ -450,6 +451,8 @@ catch (OutOfMemoryError outOfMemoryError)
                 } else {
                     makeGifDialog();
                 }
+            } else {
+                makeGifDialog();
             }
         }
             if (requestCode == 2) {
@@ -472,8 +475,8 @@ catch (OutOfMemoryError outOfMemoryError)
     }
     private void selectPlayTime()
     {
+        MediaMetadataRetriever retr = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever retr = new MediaMetadataRetriever();
             retr.setDataSource(sppath);
             String durationMs = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             try { retr.release(); } catch (java.io.IOException e) { }
@@ -530,8 +533,11 @@ catch (OutOfMemoryError outOfMemoryError)
                 Toast.makeText(this, "录制时间太短!", Toast.LENGTH_SHORT).show();
                 makeGifDialog();
             }
-        } catch (IllegalArgumentException ex) {
-            throw ex;
+        } catch (RuntimeException ex) {
+            // A recording the retriever cannot read, or one without a duration, is offered for
+            // retry like a missing one.
+            try { retr.release(); } catch (java.io.IOException e) { }
+            makeGifDialog();
         }
     }
     @Override

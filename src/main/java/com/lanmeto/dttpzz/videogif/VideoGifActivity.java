@@ -215,6 +215,9 @@ public class VideoGifActivity extends BannerActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (grantResults.length == 0) {
+            return;
+        }
         int grantResult = grantResults[0];
     }
 
@@ -360,8 +363,8 @@ public class VideoGifActivity extends BannerActivity {
             if (!file.exists() || !file.isFile() || file.length() <= 1024) {//小于1k按无效处理
                 return;
             }
+            MediaMetadataRetriever mmr = new MediaMetadataRetriever();//先测试能否播放
             try {
-                MediaMetadataRetriever mmr = new MediaMetadataRetriever();//先测试能否播放
                 mmr.setDataSource(path);
                 // The duration in milliseconds becomes the slider maximum, and the end slider
                 // starts at one third. Example: 30000 ms gives an end of 10000 and the text
@@ -379,6 +382,10 @@ public class VideoGifActivity extends BannerActivity {
                 sppath = path;
                 // The "choose a video first" dialog closes only once a video has loaded.
                 shipinlDialog.dismiss();
+            } catch (RuntimeException e) {
+                // A file the retriever cannot read, or one without a duration, is ignored like
+                // an invalid one.
+                try { mmr.release(); } catch (java.io.IOException e2) { }
             } catch (OutOfMemoryError e1) {
                 System.gc();
                 Toast.makeText(this, "内存不足!", Toast.LENGTH_SHORT).show();
@@ -424,8 +431,8 @@ public class VideoGifActivity extends BannerActivity {
                                 Toast.makeText(this, "视频不存在!", Toast.LENGTH_SHORT).show();
                                 continue;
                             }
+                            MediaMetadataRetriever mmr = new MediaMetadataRetriever();//先测试能否播放
                             try {
-                                MediaMetadataRetriever mmr = new MediaMetadataRetriever();//先测试能否播放
                                 mmr.setDataSource(path);
                                 long seconds = Long.parseLong(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
                                 video_gif_seekBar.setMax((int) (seconds));
@@ -437,6 +444,10 @@ public class VideoGifActivity extends BannerActivity {
                                 vv.start();
                                 sppath = path;
                                 shipinlDialog.dismiss();
+                            } catch (RuntimeException e) {
+                                // Unreadable or without a duration: skipped like an invalid file.
+                                try { mmr.release(); } catch (java.io.IOException e2) { }
+                                Toast.makeText(this, "视频不存在!", Toast.LENGTH_SHORT).show();
                             } catch (OutOfMemoryError e1) {
                                 System.gc();
                                 Toast.makeText(this, "内存不足!", Toast.LENGTH_SHORT).show();

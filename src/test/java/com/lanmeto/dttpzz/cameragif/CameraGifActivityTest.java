@@ -103,6 +103,12 @@ public class CameraGifActivityTest {
     }
 
     @Test
+    public void clipWithoutDurationOffersRetry() throws Exception {
+        recordWithSystemCamera(3, null);
+        assertNotNull(findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "您没有录制GIF图片，马上录制吧？"));
+    }
+
+    @Test
     public void appCameraRecordingReachesCameraGifActivity() throws Exception {
         clickText(ShadowDialog.getLatestDialog(), "本应用相机");
         ShadowActivity.IntentForResult started = Shadows.shadowOf(activity).getNextStartedActivityForResult();
@@ -126,15 +132,24 @@ public class CameraGifActivityTest {
         assertNotNull(findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "请选择GIF播放速度"));
     }
 
-    /** Picks 系统相机 and plays the system camera: writes the clip where asked, returns RESULT_OK. */
     private File recordWithSystemCamera(int seconds) throws IOException {
+        return recordWithSystemCamera(seconds, String.valueOf(seconds * 1000));
+    }
+
+    /**
+     * Picks 系统相机 and plays the system camera: writes the clip where asked, returns RESULT_OK.
+     * The host's media framework knows the clip's duration unless it is null.
+     */
+    private File recordWithSystemCamera(int seconds, String duration) throws IOException {
         clickText(ShadowDialog.getLatestDialog(), "系统相机");
         ShadowActivity.IntentForResult started = Shadows.shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, started.intent.getAction());
         Uri out = started.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         File clip = new File(activity.getExternalFilesDir("huancun"), out.getLastPathSegment());
         writeClip(clip, seconds);
-        ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(seconds * 1000));
+        if (duration != null) {
+            ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, duration);
+        }
         Shadows.shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, null);
         return clip;
     }

@@ -2,6 +2,7 @@ package com.lanmeto.dttpzz.videogif;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.media.MediaMetadataRetriever;
@@ -30,6 +31,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.Arrays;
@@ -44,6 +46,11 @@ public class VideoGifActivityTest {
      * a Matrix, so the frames must need no scaling to reach the encoder.
      */
     private static VideoGifActivity screenWithClip() throws Exception {
+        return screenWithClip("3000");
+    }
+
+    /** The same, with the host's media framework giving the clip this duration, or none if null. */
+    private static VideoGifActivity screenWithClip(String duration) throws Exception {
         Publicdata.ZhiLiang = 2;
         File clip = new File(RuntimeEnvironment.getApplication().getCacheDir(), "clip.mp4");
         SequenceEncoder encoder = SequenceEncoder.createSequenceEncoder(clip, 5);
@@ -62,7 +69,9 @@ public class VideoGifActivityTest {
         TestMediaStore.finishPicking(picker);
         // the host's media framework knows the picked file's length
         String copy = PictureSelector.obtainMultipleResult(Shadows.shadowOf(picker).getResultIntent()).get(0).getAndroidQToPath();
-        ShadowMediaMetadataRetriever.addMetadata(copy, MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
+        if (duration != null) {
+            ShadowMediaMetadataRetriever.addMetadata(copy, MediaMetadataRetriever.METADATA_KEY_DURATION, duration);
+        }
         TestMediaStore.returnTo(screen, picker);
         ShadowLooper.idleMainLooper();
         return screen;
@@ -101,6 +110,15 @@ public class VideoGifActivityTest {
         assertEquals(170, decoder.getDelay(0));
         assertEquals(320, decoder.getFrame(0).getWidth());
         assertEquals(240, decoder.getFrame(0).getHeight());
+    }
+
+    @Test
+    public void pickedVideoWithoutDurationIsRefused() throws Exception {
+        screenWithClip(null);
+        assertEquals("视频不存在!", ShadowToast.getTextOfLatestToast());
+        Dialog reminder = ShadowDialog.getLatestDialog();
+        assertEquals("请先选择视频", ((TextView) reminder.findViewById(R.id.message_text)).getText().toString());
+        assertTrue(reminder.isShowing());
     }
 
     @Test
