@@ -164,6 +164,9 @@ public class CameraActivity extends AppCompatActivity {
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
+        if (event.getKeyCode() != KeyEvent.KEYCODE_BACK) {
+            return super.dispatchKeyEvent(event);
+        }
         // Acts on the key-down of back and ignores its key-up, so the empty result is set and
         // finish runs once per press.
         if(event.getKeyCode()==KeyEvent.KEYCODE_BACK&&event.getAction()!= KeyEvent.ACTION_UP){

@@ -40,6 +40,8 @@ GridView gd;
 ArrayList<GridItem> griditems;
 MyGridAdapter gridadapter;
 boolean isrun;
+// Counts the reloads; only the items of the latest loading thread reach the grid.
+int loads;
 int p;
 public static boolean isChange=false;
 @Override
@@ -137,13 +139,9 @@ private void syytemShare(String path) {
 	if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N){
 		//7.0+采用这种方法分享
 		shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O){
-			// The authority must match the FileProvider declared in the manifest, which is the
-			// package name plus ".fileprovider".
-			uri= FileProvider.getUriForFile(ImageGridActivity.this,getApplicationContext().getPackageName()+".fileprovider",new File(path));
-		}else{
-			uri= Uri.fromFile(new File(path));
-		}
+		// The authority must match the FileProvider declared in the manifest, which is the
+		// package name plus ".fileprovider".
+		uri= FileProvider.getUriForFile(ImageGridActivity.this,getApplicationContext().getPackageName()+".fileprovider",new File(path));
 	}else{
 		//7.0以下采用这种方法分享
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -164,22 +162,22 @@ private void syytemShare(String path) {
 }		
 @Override
 public void run() {
+	int loader=loads;
 	try{
-		// Each file is decoded, added and announced with message 0. An empty result sends message
-		// 1, and running out of memory sends message 2 and finishes.
+		// Each file is decoded and handed with message 0 to the UI thread, which adds it. An empty
+		// result sends message 1, and running out of memory sends message 2 and finishes.
 		ArrayList<File> files=Publicdata.tupianpath(ImageGridActivity.this);
 		if(files.size()>0){
 			for(int i=0;i<files.size();i++){
-				// Checked before each decode and again before adding, so pressing back or
-				// destroying the activity stops adding items.
-				if(!isrun)break;
+				// Checked before each decode and again before handing over, so pressing back,
+				// destroying the activity or a newer loader stops adding items.
+				if(!isrun||loader!=loads)break;
 				final File f=files.get(i);
 				String pa=f.getAbsolutePath().toString();
 				GridItem gr=new GridItem();
 				gr.bitmap= IO.getImageFromPath(pa);
 				gr.mpath=pa;
-				if(isrun)griditems.add(gr);
-				if(isrun)handler.sendEmptyMessage(0);
+				if(isrun)handler.obtainMessage(0,loader,0,gr).sendToTarget();
 			}
 		}else{
 			handler.sendEmptyMessage(1);
@@ -191,13 +189,14 @@ public void run() {
 	
 }
      /**
-      * Message 0 refreshes the grid, 1 offers to leave when no images exist, and 2 reports low
-      * memory.
+      * Message 0 adds an item of the latest loader and refreshes the grid, 1 offers to leave when
+      * no images exist, and 2 reports low memory.
       */
      Handler handler=new Handler(){
     	 @Override
     	 public void handleMessage(Message msg) {
     		 if(msg.what==0){
+    			 if(msg.arg1==loads)griditems.add((GridItem)msg.obj);
     			 gridadapter.notifyDataSetChanged();
     		 }else if(msg.what==1){
     			 final MessageShowDialog msg1=new MessageShowDialog(ImageGridActivity.this);
@@ -228,8 +227,9 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 	// only when the static isChange flag was set while that screen was open.
 	if(requestCode==10){
 		if(isChange&&p>=0){
-			// Clear the list before starting a new loading thread, so the reload does not append
-			// duplicates.
+			// Clear the list and drop the older loader's items before starting a new loading
+			// thread, so the reload does not append duplicates.
+			loads++;
 			griditems.clear();
 			gridadapter.notifyDataSetChanged();
 			isrun=true;
@@ -291,6 +291,9 @@ class GridHolder{
 @Override
 public boolean dispatchKeyEvent(KeyEvent event) {
 	int KeyCode = event.getKeyCode();//获得按键码
+	if(KeyCode!=KeyEvent.KEYCODE_BACK){
+		return super.dispatchKeyEvent(event);
+	}
 	if(KeyCode==KeyEvent.KEYCODE_BACK){//判断是否为返回键被按下
 		//判断行为
 		int key_action = event.getAction();//返回动作

@@ -242,12 +242,8 @@ public class ImageShowActivity extends BannerActivity {
         Uri imageUri;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                //第二个参数为 应用的包名 后加 .fileprovider
-                imageUri = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".fileprovider", new File(f));
-            } else {
-                imageUri = Uri.fromFile(new File(f));
-            }
+            //第二个参数为 应用的包名 后加 .fileprovider
+            imageUri = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".fileprovider", new File(f));
         } else {
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -413,6 +409,9 @@ public class ImageShowActivity extends BannerActivity {
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
+        if (event.getKeyCode() != KeyEvent.KEYCODE_BACK) {
+            return super.dispatchKeyEvent(event);
+        }
         // Back is handled on key down, so the screen closes before the key is released.
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() != KeyEvent.ACTION_UP) {
             if (jindudialog != null) {

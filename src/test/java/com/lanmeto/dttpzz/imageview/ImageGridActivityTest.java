@@ -3,6 +3,7 @@ package com.lanmeto.dttpzz.imageview;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.widget.GridView;
@@ -82,6 +83,33 @@ public class ImageGridActivityTest {
         assertEquals(1, grid.getAdapter().getCount());
         assertTrue(first.exists() != second.exists());
         assertEquals(1, Publicdata.tupianpath(screen).size());
+    }
+
+    @Test
+    public void gridKeepsInStepWithItsListWhileLoading() throws Exception {
+        for (int i = 0; i < 3; i++) {
+            gif(i + ".gif", 40);
+        }
+        ImageGridActivity screen = Robolectric.buildActivity(ImageGridActivity.class).create().get();
+        GridView grid = screen.findViewById(R.id.grid);
+        Thread.sleep(500); // loading runs on, the main looper does not
+        assertEquals(grid.getCount(), grid.getAdapter().getCount());
+    }
+
+    @Test
+    public void reloadWhileStillLoadingListsEachGifOnce() throws Exception {
+        for (int i = 0; i < 3; i++) {
+            gif(i + ".gif", 40);
+        }
+        ImageGridActivity screen = Robolectric.buildActivity(ImageGridActivity.class).create().get();
+        // back from ImageShowActivity with a change before the first loading is done
+        ImageGridActivity.isChange = true;
+        screen.onActivityResult(10, Activity.RESULT_OK, null);
+        GridView grid = screen.findViewById(R.id.grid);
+        waitFor(() -> grid.getAdapter().getCount() == 3);
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
+        assertEquals(3, grid.getAdapter().getCount());
     }
 
     @Test
