@@ -54,8 +54,9 @@ public class PrivacyActivity extends AppCompatActivity {
 
 
                 // A new Timer is made on each page start. When it fires, it only logs and cancels
-                // itself; loading is not stopped.
-                timer = new Timer();
+                // itself, not a newer page's timer; loading is not stopped.
+                final Timer pageTimer = new Timer();
+                timer = pageTimer;
 
                 TimerTask task = new TimerTask() {
 
@@ -65,9 +66,9 @@ public class PrivacyActivity extends AppCompatActivity {
 
                         Log.d("testTimeout", "timeout...........");
 
-                        timer.cancel();
+                        pageTimer.cancel();
 
-                        timer.purge();
+                        pageTimer.purge();
 
                     }
 
@@ -84,9 +85,11 @@ public class PrivacyActivity extends AppCompatActivity {
 
                 super.onReceivedError(view, req, rerr);
 
-                // This overload is called for subresources as well as the main page. Any such
-                // error replaces the view with the local no-connection page.
-                loadLocal();
+                // This overload is called for subresources as well as the main page. Only an
+                // error of the main page replaces the view with the local no-connection page.
+                if (req.isForMainFrame()) {
+                    loadLocal();
+                }
 
             }
 
