@@ -290,6 +290,7 @@ public class MainActivity extends BannerActivity {
                                     }
                                 } else {
                                     Log.e("ggao", "onResponse_请求失败");
+                                    response.close();
                                 }
                             }
                         });
@@ -774,6 +775,7 @@ public class MainActivity extends BannerActivity {
                                     }
                                 } else {
                                     Log.i("TAG", "onResponse_请求失败");
+                                    response.close();
                                 }
                             }
                         });

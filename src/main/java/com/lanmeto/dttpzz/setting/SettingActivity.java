@@ -183,7 +183,8 @@ public class SettingActivity extends BannerActivity {
                                 try {
                                     // The body must be a JSON object with an int "versioncode" and
                                     // a string "versionname". A missing key or a wrong type throws
-                                    // JSONException, which is reported as a failed check.
+                                    // JSONException, which is reported as a failed check, as is an
+                                    // error reading the body.
                                     JSONObject jsonObject = new JSONObject(response.body().string());
                                     Log.i("TAG", jsonObject.toString());
                                     final int versionCode = jsonObject.getInt("versioncode");
@@ -243,7 +244,7 @@ public class SettingActivity extends BannerActivity {
                                             }
                                         });
                                     }
-                                } catch (JSONException e) {
+                                } catch (JSONException | IOException e) {
                                     e.printStackTrace();
                                     ((Activity) context).runOnUiThread(new Runnable() {
                                         @Override
@@ -255,6 +256,7 @@ public class SettingActivity extends BannerActivity {
                                 }
                             } else {
                                 Log.i("TAG", "onResponse_请求失败");
+                                response.close();
                                 ((Activity) context).runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -419,6 +421,7 @@ public class SettingActivity extends BannerActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                response.close();
                 if (response.isSuccessful()) {
                     handler.sendEmptyMessage(0);
                 } else {
