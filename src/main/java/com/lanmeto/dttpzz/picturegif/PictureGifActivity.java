@@ -54,6 +54,7 @@ import com.lanmeto.dttpzz.publics.imagecrop.ShowPictrueActivity;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executors;
@@ -138,8 +139,11 @@ public class PictureGifActivity extends BannerActivity implements View.OnClickLi
                 // A click on the already selected image does nothing.
                 if (position != p) {
                     try {
+                        // Opened before the selection moves, so a missing file changes nothing.
+                        FileInputStream in = new FileInputStream(griditems.get(position).path);
                         p = position;
-                        Bitmap b = BitmapFactory.decodeStream(new FileInputStream(griditems.get(p).path));
+                        Bitmap b = BitmapFactory.decodeStream(in);
+                        try { in.close(); } catch (IOException e) { }
                         // The preview is 500 pixels wide, with its height scaled to the source
                         // ratio; for example 1000x1500 becomes 500x750. OPTIONS_RECYCLE_INPUT
                         // frees the full-size decode.
@@ -191,7 +195,9 @@ public class PictureGifActivity extends BannerActivity implements View.OnClickLi
                 if (p - 1 >= 0) {
                     try {
                         p = p - 1;
-                        Bitmap b = BitmapFactory.decodeStream(new FileInputStream(griditems.get(p).path));
+                        FileInputStream in = new FileInputStream(griditems.get(p).path);
+                        Bitmap b = BitmapFactory.decodeStream(in);
+                        try { in.close(); } catch (IOException e) { }
                         picture_gif_imageview.setImageBitmap(ThumbnailUtils.extractThumbnail(b, 500, (int) (500 / (float) b.getWidth() * b.getHeight()), ThumbnailUtils.OPTIONS_RECYCLE_INPUT));
                         picture_gif_length.setText("第" + (p + 1) + "张   本图展示时间：" + griditems.get(p).length + "秒");
                         for (int i = 0; i < griditems.size(); i++) {
@@ -208,7 +214,9 @@ public class PictureGifActivity extends BannerActivity implements View.OnClickLi
                     }
                 } else if (p <= griditems.size() - 1) {
                     try {
-                        Bitmap b = BitmapFactory.decodeStream(new FileInputStream(griditems.get(p).path));
+                        FileInputStream in = new FileInputStream(griditems.get(p).path);
+                        Bitmap b = BitmapFactory.decodeStream(in);
+                        try { in.close(); } catch (IOException e) { }
                         picture_gif_imageview.setImageBitmap(ThumbnailUtils.extractThumbnail(b, 500, (int) (500 / (float) b.getWidth() * b.getHeight()), ThumbnailUtils.OPTIONS_RECYCLE_INPUT));
                         picture_gif_length.setText("第" + (p + 1) + "张   本图展示时间：" + griditems.get(p).length + "秒");
                         for (int i = 0; i < griditems.size(); i++) {
@@ -454,7 +462,9 @@ public class PictureGifActivity extends BannerActivity implements View.OnClickLi
                 int length = griditems.size();
                 for (int i = 0; i < length; i++) {
                     try {
-                        Bitmap bit = BitmapFactory.decodeStream(new FileInputStream(griditems.get(i).path));
+                        FileInputStream in = new FileInputStream(griditems.get(i).path);
+                        Bitmap bit = BitmapFactory.decodeStream(in);
+                        try { in.close(); } catch (IOException e) { }
                         // A file that cannot be decoded adds neither a frame nor a delay, so the
                         // GIF can have fewer frames than the grid.
                         if (bit != null) {
@@ -761,11 +771,18 @@ public class PictureGifActivity extends BannerActivity implements View.OnClickLi
                                 Bitmap bitmap= BitmapFactory.decodeFile(path, options);
                                 g.width=options.outWidth;
                                 g.height=options.outHeight;
+                                // A file the decoder cannot read is refused like a missing one.
+                                if(g.width<=0){
+                                    Toast.makeText(this,"图片不存在!",Toast.LENGTH_SHORT).show();
+                                    continue;
+                                }
 
                                 griditems.add(g);
                                 gridadapter.notifyDataSetChanged();
                                 p=griditems.size()-1;
-                                Bitmap b = BitmapFactory.decodeStream(new FileInputStream(griditems.get(p).path));
+                                FileInputStream in = new FileInputStream(griditems.get(p).path);
+                                Bitmap b = BitmapFactory.decodeStream(in);
+                                try { in.close(); } catch (IOException e) { }
                                 picture_gif_imageview.setImageBitmap(ThumbnailUtils.extractThumbnail(b,500, (int) (500 / (float) b.getWidth() * b.getHeight()), ThumbnailUtils.OPTIONS_RECYCLE_INPUT));
                                 picture_gif_length.setText("第" + (p + 1) + "张   本图展示时间：" + griditems.get(p).length + "秒");
                                 for (int i = 0; i < griditems.size(); i++) {
@@ -814,7 +831,9 @@ public class PictureGifActivity extends BannerActivity implements View.OnClickLi
                         griditems.add(g);
                         gridadapter.notifyDataSetChanged();
                         p=griditems.size()-1;
-                        Bitmap b = BitmapFactory.decodeStream(new FileInputStream(griditems.get(p).path));
+                        FileInputStream in = new FileInputStream(griditems.get(p).path);
+                        Bitmap b = BitmapFactory.decodeStream(in);
+                        try { in.close(); } catch (IOException e) { }
                         picture_gif_imageview.setImageBitmap(ThumbnailUtils.extractThumbnail(b,500, (int) (500 / (float) b.getWidth() * b.getHeight()), ThumbnailUtils.OPTIONS_RECYCLE_INPUT));
                         picture_gif_length.setText("第" + (p + 1) + "张   本图展示时间：" + griditems.get(p).length + "秒");
                         for (int i = 0; i < griditems.size(); i++) {
@@ -870,7 +889,9 @@ public class PictureGifActivity extends BannerActivity implements View.OnClickLi
                                     griditems.get(p).width=options.outWidth;
                                     griditems.get(p).height=options.outHeight;
                                     gridadapter.notifyDataSetChanged();
-                                    Bitmap b = BitmapFactory.decodeStream(new FileInputStream(griditems.get(p).path));
+                                    FileInputStream in = new FileInputStream(griditems.get(p).path);
+                                    Bitmap b = BitmapFactory.decodeStream(in);
+                                    try { in.close(); } catch (IOException e) { }
                                     picture_gif_imageview.setImageBitmap(ThumbnailUtils.extractThumbnail(b,500, (int) (500 / (float) b.getWidth() * b.getHeight()), ThumbnailUtils.OPTIONS_RECYCLE_INPUT));
                                 }catch (FileNotFoundException e){
                                     Toast.makeText(PictureGifActivity.this,"没有完成编辑!",Toast.LENGTH_SHORT).show();
@@ -895,7 +916,9 @@ public class PictureGifActivity extends BannerActivity implements View.OnClickLi
                                     griditems.add(g);
                                     gridadapter.notifyDataSetChanged();
                                     p=griditems.size()-1;
-                                    Bitmap b = BitmapFactory.decodeStream(new FileInputStream(griditems.get(p).path));
+                                    FileInputStream in = new FileInputStream(griditems.get(p).path);
+                                    Bitmap b = BitmapFactory.decodeStream(in);
+                                    try { in.close(); } catch (IOException e) { }
                                     picture_gif_imageview.setImageBitmap(ThumbnailUtils.extractThumbnail(b,500, (int) (500 / (float) b.getWidth() * b.getHeight()), ThumbnailUtils.OPTIONS_RECYCLE_INPUT));
                                     picture_gif_length.setText("第" + (p + 1) + "张   本图展示时间：" + griditems.get(p).length + "秒");
                                     for (int i = 0; i < griditems.size(); i++) {
@@ -948,7 +971,9 @@ public class PictureGifActivity extends BannerActivity implements View.OnClickLi
                                     griditems.get(p).width=options.outWidth;
                                     griditems.get(p).height=options.outHeight;
                                     gridadapter.notifyDataSetChanged();
-                                    Bitmap b = BitmapFactory.decodeStream(new FileInputStream(griditems.get(p).path));
+                                    FileInputStream in = new FileInputStream(griditems.get(p).path);
+                                    Bitmap b = BitmapFactory.decodeStream(in);
+                                    try { in.close(); } catch (IOException e) { }
                                     picture_gif_imageview.setImageBitmap(ThumbnailUtils.extractThumbnail(b,500, (int) (500 / (float) b.getWidth() * b.getHeight()), ThumbnailUtils.OPTIONS_RECYCLE_INPUT));
                                 }catch (FileNotFoundException e){
                                     Toast.makeText(PictureGifActivity.this,"没有完成编辑!",Toast.LENGTH_SHORT).show();
@@ -973,7 +998,9 @@ public class PictureGifActivity extends BannerActivity implements View.OnClickLi
                                     griditems.add(g);
                                     gridadapter.notifyDataSetChanged();
                                     p=griditems.size()-1;
-                                    Bitmap b = BitmapFactory.decodeStream(new FileInputStream(griditems.get(p).path));
+                                    FileInputStream in = new FileInputStream(griditems.get(p).path);
+                                    Bitmap b = BitmapFactory.decodeStream(in);
+                                    try { in.close(); } catch (IOException e) { }
                                     picture_gif_imageview.setImageBitmap(ThumbnailUtils.extractThumbnail(b,500, (int) (500 / (float) b.getWidth() * b.getHeight()), ThumbnailUtils.OPTIONS_RECYCLE_INPUT));
                                     picture_gif_length.setText("第" + (p + 1) + "张   本图展示时间：" + griditems.get(p).length + "秒");
                                     for (int i = 0; i < griditems.size(); i++) {
