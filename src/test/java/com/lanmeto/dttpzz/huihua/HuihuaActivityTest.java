@@ -48,16 +48,21 @@ public class HuihuaActivityTest {
         if (controller != null) controller.pause().stop().destroy();
     }
 
-    @Test
-    public void makesAPictureOnAColourBackgroundAndReturnsItsPath() throws Exception {
+    /** Opens the editor as PictureGifActivity's 制作图片 does and picks a 1 : 1 colour canvas. */
+    private HuihuaActivity openOnASquareColourCanvas() {
         Publicdata.isjiagong = false; // as PictureGifActivity's 制作图片 sets it
         controller = Robolectric.buildActivity(HuihuaActivity.class, new Intent()).setup();
         HuihuaActivity activity = controller.get();
         ShadowLooper.idleMainLooper();
-
         clickText(latestDialog(), "空背景");
         clickText(latestDialog(), "1 : 1");
         clickText(latestDialog(), "确定"); // 背景颜色
+        return activity;
+    }
+
+    @Test
+    public void makesAPictureOnAColourBackgroundAndReturnsItsPath() throws Exception {
+        HuihuaActivity activity = openOnASquareColourCanvas();
 
         activity.findViewById(R.id.huihua_horizontaltext).performClick();
         ShadowLooper.idleMainLooper();
@@ -82,13 +87,7 @@ public class HuihuaActivityTest {
 
     @Test
     public void aThousandPenStrokesAreKeptAndSaved() throws Exception {
-        Publicdata.isjiagong = false;
-        controller = Robolectric.buildActivity(HuihuaActivity.class, new Intent()).setup();
-        HuihuaActivity activity = controller.get();
-        ShadowLooper.idleMainLooper();
-        clickText(latestDialog(), "空背景");
-        clickText(latestDialog(), "1 : 1");
-        clickText(latestDialog(), "确定"); // 背景颜色
+        HuihuaActivity activity = openOnASquareColourCanvas();
 
         activity.findViewById(R.id.huihua_draw).performClick(); // the pen is the first tool
         ShadowLooper.idleMainLooper();
