@@ -40,7 +40,8 @@ GridView gd;
 ArrayList<GridItem> griditems;
 MyGridAdapter gridadapter;
 boolean isrun;
-// Counts the reloads; only the items of the latest loading thread reach the grid.
+// Counts the reloads; each loading thread is named with the count it starts under, and only the
+// items of the latest one reach the grid.
 int loads;
 int p;
 public static boolean isChange=false;
@@ -66,7 +67,7 @@ public void onCreate(Bundle b){
 		gridadapter=new MyGridAdapter(griditems);
 		gd.setAdapter(gridadapter);
 		isrun=true;
-		new Thread(ImageGridActivity.this).start();
+		new Thread(ImageGridActivity.this,String.valueOf(loads)).start();
 		
 		gd.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -162,7 +163,7 @@ private void syytemShare(String path) {
 }		
 @Override
 public void run() {
-	int loader=loads;
+	int loader=Integer.parseInt(Thread.currentThread().getName());
 	try{
 		// Each file is decoded and handed with message 0 to the UI thread, which adds it. An empty
 		// result sends message 1, and running out of memory sends message 2 and finishes.
@@ -233,7 +234,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 			griditems.clear();
 			gridadapter.notifyDataSetChanged();
 			isrun=true;
-			new Thread(ImageGridActivity.this).start();
+			new Thread(ImageGridActivity.this,String.valueOf(loads)).start();
 		}
 	}
 	isChange=false;
