@@ -139,11 +139,9 @@ public class PictureGifActivity extends BannerActivity implements View.OnClickLi
                 // A click on the already selected image does nothing.
                 if (position != p) {
                     try {
-                        // Opened before the selection moves, so a missing file changes nothing.
-                        FileInputStream in = new FileInputStream(griditems.get(position).path);
+                        // Decoded before the selection moves, so a missing file changes nothing.
+                        Bitmap b = decodePicture(griditems.get(position).path);
                         p = position;
-                        Bitmap b = BitmapFactory.decodeStream(in);
-                        try { in.close(); } catch (IOException e) { }
                         // The preview is 500 pixels wide, with its height scaled to the source
                         // ratio; for example 1000x1500 becomes 500x750. OPTIONS_RECYCLE_INPUT
                         // frees the full-size decode.
@@ -195,9 +193,7 @@ public class PictureGifActivity extends BannerActivity implements View.OnClickLi
                 if (p - 1 >= 0) {
                     try {
                         p = p - 1;
-                        FileInputStream in = new FileInputStream(griditems.get(p).path);
-                        Bitmap b = BitmapFactory.decodeStream(in);
-                        try { in.close(); } catch (IOException e) { }
+                        Bitmap b = decodePicture(griditems.get(p).path);
                         picture_gif_imageview.setImageBitmap(ThumbnailUtils.extractThumbnail(b, 500, (int) (500 / (float) b.getWidth() * b.getHeight()), ThumbnailUtils.OPTIONS_RECYCLE_INPUT));
                         picture_gif_length.setText("第" + (p + 1) + "张   本图展示时间：" + griditems.get(p).length + "秒");
                         for (int i = 0; i < griditems.size(); i++) {
@@ -214,9 +210,7 @@ public class PictureGifActivity extends BannerActivity implements View.OnClickLi
                     }
                 } else if (p <= griditems.size() - 1) {
                     try {
-                        FileInputStream in = new FileInputStream(griditems.get(p).path);
-                        Bitmap b = BitmapFactory.decodeStream(in);
-                        try { in.close(); } catch (IOException e) { }
+                        Bitmap b = decodePicture(griditems.get(p).path);
                         picture_gif_imageview.setImageBitmap(ThumbnailUtils.extractThumbnail(b, 500, (int) (500 / (float) b.getWidth() * b.getHeight()), ThumbnailUtils.OPTIONS_RECYCLE_INPUT));
                         picture_gif_length.setText("第" + (p + 1) + "张   本图展示时间：" + griditems.get(p).length + "秒");
                         for (int i = 0; i < griditems.size(); i++) {
@@ -462,9 +456,7 @@ public class PictureGifActivity extends BannerActivity implements View.OnClickLi
                 int length = griditems.size();
                 for (int i = 0; i < length; i++) {
                     try {
-                        FileInputStream in = new FileInputStream(griditems.get(i).path);
-                        Bitmap bit = BitmapFactory.decodeStream(in);
-                        try { in.close(); } catch (IOException e) { }
+                        Bitmap bit = decodePicture(griditems.get(i).path);
                         // A file that cannot be decoded adds neither a frame nor a delay, so the
                         // GIF can have fewer frames than the grid.
                         if (bit != null) {
@@ -780,9 +772,7 @@ public class PictureGifActivity extends BannerActivity implements View.OnClickLi
                                 griditems.add(g);
                                 gridadapter.notifyDataSetChanged();
                                 p=griditems.size()-1;
-                                FileInputStream in = new FileInputStream(griditems.get(p).path);
-                                Bitmap b = BitmapFactory.decodeStream(in);
-                                try { in.close(); } catch (IOException e) { }
+                                Bitmap b = decodePicture(griditems.get(p).path);
                                 picture_gif_imageview.setImageBitmap(ThumbnailUtils.extractThumbnail(b,500, (int) (500 / (float) b.getWidth() * b.getHeight()), ThumbnailUtils.OPTIONS_RECYCLE_INPUT));
                                 picture_gif_length.setText("第" + (p + 1) + "张   本图展示时间：" + griditems.get(p).length + "秒");
                                 for (int i = 0; i < griditems.size(); i++) {
@@ -831,9 +821,7 @@ public class PictureGifActivity extends BannerActivity implements View.OnClickLi
                         griditems.add(g);
                         gridadapter.notifyDataSetChanged();
                         p=griditems.size()-1;
-                        FileInputStream in = new FileInputStream(griditems.get(p).path);
-                        Bitmap b = BitmapFactory.decodeStream(in);
-                        try { in.close(); } catch (IOException e) { }
+                        Bitmap b = decodePicture(griditems.get(p).path);
                         picture_gif_imageview.setImageBitmap(ThumbnailUtils.extractThumbnail(b,500, (int) (500 / (float) b.getWidth() * b.getHeight()), ThumbnailUtils.OPTIONS_RECYCLE_INPUT));
                         picture_gif_length.setText("第" + (p + 1) + "张   本图展示时间：" + griditems.get(p).length + "秒");
                         for (int i = 0; i < griditems.size(); i++) {
@@ -889,9 +877,7 @@ public class PictureGifActivity extends BannerActivity implements View.OnClickLi
                                     griditems.get(p).width=options.outWidth;
                                     griditems.get(p).height=options.outHeight;
                                     gridadapter.notifyDataSetChanged();
-                                    FileInputStream in = new FileInputStream(griditems.get(p).path);
-                                    Bitmap b = BitmapFactory.decodeStream(in);
-                                    try { in.close(); } catch (IOException e) { }
+                                    Bitmap b = decodePicture(griditems.get(p).path);
                                     picture_gif_imageview.setImageBitmap(ThumbnailUtils.extractThumbnail(b,500, (int) (500 / (float) b.getWidth() * b.getHeight()), ThumbnailUtils.OPTIONS_RECYCLE_INPUT));
                                 }catch (FileNotFoundException e){
                                     Toast.makeText(PictureGifActivity.this,"没有完成编辑!",Toast.LENGTH_SHORT).show();
@@ -916,9 +902,7 @@ public class PictureGifActivity extends BannerActivity implements View.OnClickLi
                                     griditems.add(g);
                                     gridadapter.notifyDataSetChanged();
                                     p=griditems.size()-1;
-                                    FileInputStream in = new FileInputStream(griditems.get(p).path);
-                                    Bitmap b = BitmapFactory.decodeStream(in);
-                                    try { in.close(); } catch (IOException e) { }
+                                    Bitmap b = decodePicture(griditems.get(p).path);
                                     picture_gif_imageview.setImageBitmap(ThumbnailUtils.extractThumbnail(b,500, (int) (500 / (float) b.getWidth() * b.getHeight()), ThumbnailUtils.OPTIONS_RECYCLE_INPUT));
                                     picture_gif_length.setText("第" + (p + 1) + "张   本图展示时间：" + griditems.get(p).length + "秒");
                                     for (int i = 0; i < griditems.size(); i++) {
@@ -971,9 +955,7 @@ public class PictureGifActivity extends BannerActivity implements View.OnClickLi
                                     griditems.get(p).width=options.outWidth;
                                     griditems.get(p).height=options.outHeight;
                                     gridadapter.notifyDataSetChanged();
-                                    FileInputStream in = new FileInputStream(griditems.get(p).path);
-                                    Bitmap b = BitmapFactory.decodeStream(in);
-                                    try { in.close(); } catch (IOException e) { }
+                                    Bitmap b = decodePicture(griditems.get(p).path);
                                     picture_gif_imageview.setImageBitmap(ThumbnailUtils.extractThumbnail(b,500, (int) (500 / (float) b.getWidth() * b.getHeight()), ThumbnailUtils.OPTIONS_RECYCLE_INPUT));
                                 }catch (FileNotFoundException e){
                                     Toast.makeText(PictureGifActivity.this,"没有完成编辑!",Toast.LENGTH_SHORT).show();
@@ -998,9 +980,7 @@ public class PictureGifActivity extends BannerActivity implements View.OnClickLi
                                     griditems.add(g);
                                     gridadapter.notifyDataSetChanged();
                                     p=griditems.size()-1;
-                                    FileInputStream in = new FileInputStream(griditems.get(p).path);
-                                    Bitmap b = BitmapFactory.decodeStream(in);
-                                    try { in.close(); } catch (IOException e) { }
+                                    Bitmap b = decodePicture(griditems.get(p).path);
                                     picture_gif_imageview.setImageBitmap(ThumbnailUtils.extractThumbnail(b,500, (int) (500 / (float) b.getWidth() * b.getHeight()), ThumbnailUtils.OPTIONS_RECYCLE_INPUT));
                                     picture_gif_length.setText("第" + (p + 1) + "张   本图展示时间：" + griditems.get(p).length + "秒");
                                     for (int i = 0; i < griditems.size(); i++) {
@@ -1035,6 +1015,16 @@ public class PictureGifActivity extends BannerActivity implements View.OnClickLi
             listDialog.dismiss();
         }
 
+    }
+
+    /** Decodes a picture file and closes it; a missing file throws, as opening it does. */
+    private static Bitmap decodePicture(String path) throws FileNotFoundException {
+        FileInputStream in = new FileInputStream(path);
+        try {
+            return BitmapFactory.decodeStream(in);
+        } finally {
+            try { in.close(); } catch (IOException e) { }
+        }
     }
 
     @Override
