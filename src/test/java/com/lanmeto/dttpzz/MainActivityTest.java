@@ -39,7 +39,7 @@ import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
-/** Jobs 1, 2, 13 and 14: the app's start as a user opens it, with the server stand-in. */
+/** The app's start as a user opens it, with the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private static TestServer server;

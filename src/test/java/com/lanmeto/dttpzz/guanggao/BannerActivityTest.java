@@ -22,7 +22,7 @@ public class BannerActivityTest {
         Publicdata.isPayNoadvertisement = false;
     }
 
-    /** Job 13 / 12: the banner place while ads are on, none for a paid user, closed off the main thread. */
+    /** The banner place while ads are on, none for a paid user, closed off the main thread. */
     @Test
     public void bannerPlaceFollowsAdsAndPayment() throws Exception {
         Publicdata.isShowAd = true;

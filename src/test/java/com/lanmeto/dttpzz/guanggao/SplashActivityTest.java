@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.TimeUnit;
 
 
-/** Job 13: both splashes close by themselves; the ad SDKs serve no ad. */
+/** Both splashes close by themselves; the ad SDKs serve no ad. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
     @After

@@ -30,7 +30,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.util.Random;
 
-/** Job 8: My GIFs. */
+/** My GIFs. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageGridActivityTest {
 

@@ -41,7 +41,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-/** Jobs 6 and 7: a caption typed on the caption screens is saved as a new GIF. */
+/** A caption typed on the caption screens is saved as a new GIF. */
 @RunWith(RobolectricTestRunner.class)
 public class CaptionGifTest {
     private static final int[] DELAYS = {100, 200, 300};

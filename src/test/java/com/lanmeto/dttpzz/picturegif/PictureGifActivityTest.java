@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileInputStream;
 
-/** Job 3: pictures to GIF. */
+/** Pictures to GIF. */
 @RunWith(RobolectricTestRunner.class)
 public class PictureGifActivityTest {
 

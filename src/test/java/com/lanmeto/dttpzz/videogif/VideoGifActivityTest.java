@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.Arrays;
 
-/** Job 5: video to GIF. */
+/** Video to GIF. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoGifActivityTest {
 

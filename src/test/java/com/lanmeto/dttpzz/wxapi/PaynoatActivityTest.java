@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 12: remove ads through the WeChat stand-in. */
+/** Remove ads through the WeChat stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PaynoatActivityTest {
 
