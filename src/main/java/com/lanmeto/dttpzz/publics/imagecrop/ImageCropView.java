@@ -633,7 +633,7 @@ public class ImageCropView extends View {
     public void startCrop(){
         // PNG sources get one type code and all other types get another, which is passed on to the
         // saver.
-        int Pictruetype = Utils.getPictrueType(path).equals("image/png") ? 111 : 222;
+        int Pictruetype = Utils.getPictrueType(path).equals("image/png") ? SavePicAndFinish.PNG : SavePicAndFinish.JPEG;
         new SavePicAndFinish(context, getBitmap(),Pictruetype).startSave();
     }
 

@@ -122,10 +122,10 @@ public class ShowPictrueActivity extends BannerActivity {
 					// file path goes back as is.
 					if(angle>0){
 						imageView.setImageBitmap(null);//回收内存
-						// 111 is passed for PNG sources and 222 for every other type.
-						int imageType=222;
+						// PNG is passed for PNG sources and JPEG for every other type.
+						int imageType=SavePicAndFinish.JPEG;
 						if(pictureType.equals("image/png")){
-							imageType=111;
+							imageType=SavePicAndFinish.PNG;
 						}
 						SavePicAndFinish s=new SavePicAndFinish(ShowPictrueActivity.this,bitmap,imageType); 
 						s.startSave();
@@ -150,9 +150,9 @@ public class ShowPictrueActivity extends BannerActivity {
 				isChaozuo = true;
 				if(angle>0){
 					imageView.setImageBitmap(null);//回收内存
-					int imageType=222;
+					int imageType=SavePicAndFinish.JPEG;
 					if(pictureType.equals("image/png")){
-						imageType=111;
+						imageType=SavePicAndFinish.PNG;
 					}
 					SavePicAndFinish s=new SavePicAndFinish(ShowPictrueActivity.this,bitmap,imageType); 
 					// isNoFinish keeps this screen open. The saved file's path arrives in
