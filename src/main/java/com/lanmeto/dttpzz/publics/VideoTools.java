@@ -41,8 +41,7 @@ public class VideoTools {
             endMillSeconds = Math.min(length,endMillSeconds);
             // getFrameAtTime takes microseconds, hence i * 1000.
             for (long i = startMillSeconds; i < endMillSeconds; i += periodMillSeconds) {
-                // option 3: closest frame to the given time
-                Bitmap bitmap = retriever.getFrameAtTime(i * 1000, 3);
+                Bitmap bitmap = retriever.getFrameAtTime(i * 1000, FFmpegMediaMetadataRetriever.OPTION_CLOSEST);
                 // A frame that cannot be read comes back null and is still added, so the list may
                 // hold nulls.
                 bitmap = resetScaleRotation(bitmap,degreeInt);
