@@ -90,7 +90,7 @@ public class VideoTools {
             int newWidth = Publicdata.getPictrueWidthOfVideo((float) originalHeight / (float) originalWidth);
 
             Matrix matrix = new Matrix();
-            float scale = (float)newWidth/ (float)baseWidth;
+            float scale = (float)newWidth/ baseWidth;
             matrix.postScale(scale,scale);
 
             matrix.postRotate(degree);
