@@ -148,10 +148,9 @@ public class ImageCropView extends View {
         //先得到尺寸
         int w = oldBitmap.getWidth();
         int h = oldBitmap.getHeight();
-        int newW = newViewWidth;
         // A single uniform factor keeps the aspect ratio. The result is exactly newViewWidth wide,
         // matching the frame coordinates, since it is drawn at 0,0.
-        float scaleWidth = ((float) newW) / w;
+        float scaleWidth = ((float) newViewWidth) / w;
         Matrix matrix = new Matrix();
         matrix.postScale(scaleWidth, scaleWidth); // 长和宽放大缩小的比例
         Bitmap resizeBitmap = Bitmap.createBitmap(oldBitmap, 0, 0, w, h, matrix, true);
