@@ -148,10 +148,9 @@ public class ImageCropView extends View {
         //先得到尺寸
         int w = oldBitmap.getWidth();
         int h = oldBitmap.getHeight();
-        int newW = newViewWidth;
         // A single uniform factor keeps the aspect ratio. The result is exactly newViewWidth wide,
         // matching the frame coordinates, since it is drawn at 0,0.
-        float scaleWidth = ((float) newW) / w;
+        float scaleWidth = ((float) newViewWidth) / w;
         Matrix matrix = new Matrix();
         matrix.postScale(scaleWidth, scaleWidth); // 长和宽放大缩小的比例
         Bitmap resizeBitmap = Bitmap.createBitmap(oldBitmap, 0, 0, w, h, matrix, true);
@@ -633,7 +632,7 @@ public class ImageCropView extends View {
     public void startCrop(){
         // PNG sources get one type code and all other types get another, which is passed on to the
         // saver.
-        int Pictruetype = Utils.getPictrueType(path).equals("image/png") ? 111 : 222;
+        int Pictruetype = Utils.getPictrueType(path).equals("image/png") ? SavePicAndFinish.PNG : SavePicAndFinish.JPEG;
         new SavePicAndFinish(context, getBitmap(),Pictruetype).startSave();
     }
 
