@@ -240,7 +240,7 @@ public class HuihuaActivity extends AppCompatActivity implements Runnable{
 							b = Utils.rotateImageIfRequired(context, MediaStore.Images.Media.getBitmap(context.getContentResolver(), uri), uri);
 							huihuaView.setTupianbjBitmap(b);
 						} catch (IOException e) {
-							Toast.makeText(context, "文件不存在!", Toast.LENGTH_SHORT).show();;
+							Toast.makeText(context, "文件不存在!", Toast.LENGTH_SHORT).show();
 							finish();
 						}
 					}else{
@@ -1114,7 +1114,7 @@ public class HuihuaActivity extends AppCompatActivity implements Runnable{
 				seekBarDialog.dismiss();
 			}
 		});
-		seekBarDialog.show();;
+		seekBarDialog.show();
 	}
 
 	// 文字对话框
@@ -1210,7 +1210,7 @@ public class HuihuaActivity extends AppCompatActivity implements Runnable{
 			}
 		});
 		dialog.show();
-	};
+	}
 	// 选择水印
 	private void selectWatermark(){
 		final ListDialog listDialog=new ListDialog(context,ListDialog.GridLayoutType,2);
@@ -1473,7 +1473,7 @@ public class HuihuaActivity extends AppCompatActivity implements Runnable{
 				typefaceSelectDialog.dismiss();
 			}
 		});
-		typefaceSelectDialog.show();;
+		typefaceSelectDialog.show();
 	}
 
 	// 按键监听

@@ -1121,7 +1121,7 @@ public class JiawenziActivity extends BannerActivity {
 			} else if (msg.what == 2) {
 				jindudialog.setTitle(log);
 			}
-		};
+		}
 	};
 	
 	private void makeGifWithThread() {
