@@ -1277,7 +1277,7 @@ public class HuihuaActivity extends AppCompatActivity implements Runnable{
 						handler.post(new Runnable() {
 							@Override
 							public void run() {
-								huihuaView.setWz(city,21);
+								huihuaView.setWz(city,huihuaView.HXWENZI);
 								visibleEditTextLayout();
 							}
 						});

@@ -421,7 +421,7 @@ public class JiawenziActivity extends BannerActivity {
 				return;
 			}
 			int state  = d.read(is); 
-			if (state == 1) {
+			if (state == GifImageDecoder.STATUS_FORMAT_ERROR) {
 				Toast.makeText(this, "该图片不是gif格式的动图", Toast.LENGTH_SHORT).show();
 				finish();
 			}
