@@ -758,11 +758,11 @@ public class HuihuaActivity extends AppCompatActivity implements Runnable{
 		// 第六个参数:x轴确定缩放中心Value值。该Value值表示以View本身宽度为100%的基础上，以左边为0%，右边则为100%，从左开始，确定缩放中心X点。
 		// 第七个参数:y轴确定缩放中心的的类型。类型为当前控件的百分比参考。
 		// 第八个参数:y轴确定缩放中心Value值。该Value值表示以View本身高度为100%的基础上，以上边为0%，底边则为100%，从上开始，确定缩放中心Y点。
-		ScaleAnimation scaleInX = new ScaleAnimation(1.0f, 1.0f, 0.0f, 1.0f,
+		ScaleAnimation scaleInY = new ScaleAnimation(1.0f, 1.0f, 0.0f, 1.0f,
 				Animation.RELATIVE_TO_SELF, 0.0f,
 				Animation.RELATIVE_TO_SELF, 0.0f);
-		scaleInX.setDuration(time);
-		animationSet.addAnimation(scaleInX);
+		scaleInY.setDuration(time);
+		animationSet.addAnimation(scaleInY);
 		view.startAnimation(animationSet);
 		return animationSet;
 	}
@@ -777,11 +777,11 @@ public class HuihuaActivity extends AppCompatActivity implements Runnable{
 		AlphaAnimation alphaOut = new AlphaAnimation(1.0f, 0.0f);
 		alphaOut.setDuration(time);
 		animationSet.addAnimation(alphaOut);
-		ScaleAnimation scaleOutX = new ScaleAnimation(1.0f, 1.0f, 1.0f, 0.0f,
+		ScaleAnimation scaleOutY = new ScaleAnimation(1.0f, 1.0f, 1.0f, 0.0f,
 				Animation.RELATIVE_TO_SELF, 0.0f,
 				Animation.RELATIVE_TO_SELF, 0.0f);
-		scaleOutX.setDuration(time);
-		animationSet.addAnimation(scaleOutX);
+		scaleOutY.setDuration(time);
+		animationSet.addAnimation(scaleOutY);
 		view.startAnimation(animationSet);
 		return animationSet;
 	}
