@@ -615,23 +615,23 @@ public class JiawenziActivity extends BannerActivity {
 	 * When the frame has no text, this returns the stored frame bitmap itself. Otherwise it
 	 * returns a new composite and leaves the stored frame untouched. It never changes isWzNull.
 	 */
-	private Bitmap getCkBitmap( int mm) {
-		String text = JiawenziShuxings.get(mm).wz;
-		Bitmap bitm = JiawenziShuxings.get(mm).imageBitmap;
+	private Bitmap getCkBitmap( int index) {
+		String text = JiawenziShuxings.get(index).wz;
+		Bitmap bitm = JiawenziShuxings.get(index).imageBitmap;
 		if (Utils.isEmpty(text)) {
 			return bitm;
 		} else {
 			//属性集合的属性只有文字时是不会设置其他属性，所以新加属性只会是text为""
 			//使用该项属性
-			int txsize = JiawenziShuxings.get(mm).textSize;
-			Typeface typeface = JiawenziShuxings.get(mm).type;
-			int red = JiawenziShuxings.get(mm).wzred;
-			int green = JiawenziShuxings.get(mm).wzgreen;
-			int blue = JiawenziShuxings.get(mm).wzblue;
-			int bred = JiawenziShuxings.get(mm).bjred;
-			int bgreen = JiawenziShuxings.get(mm).bjgreen;
-			int bblue = JiawenziShuxings.get(mm).bjblue;
-			boolean istop1 = JiawenziShuxings.get(mm).istop;
+			int txsize = JiawenziShuxings.get(index).textSize;
+			Typeface typeface = JiawenziShuxings.get(index).type;
+			int red = JiawenziShuxings.get(index).wzred;
+			int green = JiawenziShuxings.get(index).wzgreen;
+			int blue = JiawenziShuxings.get(index).wzblue;
+			int bred = JiawenziShuxings.get(index).bjred;
+			int bgreen = JiawenziShuxings.get(index).bjgreen;
+			int bblue = JiawenziShuxings.get(index).bjblue;
+			boolean istop1 = JiawenziShuxings.get(index).istop;
 			//获取图片高宽
 			int bmHeight = bitm.getHeight();
 			int bmWidth = bitm.getWidth();
@@ -676,9 +676,9 @@ public class JiawenziActivity extends BannerActivity {
 	 * This always returns a new ARGB_8888 bitmap, even for a frame with no text. The list handed
 	 * to GifMaker therefore never holds the bitmaps that onDestroy recycles.
 	 */
-	private Bitmap getSaveBitmap(int mm) {
-		String text = JiawenziShuxings.get(mm).wz;
-		Bitmap bitm = JiawenziShuxings.get(mm).imageBitmap;
+	private Bitmap getSaveBitmap(int index) {
+		String text = JiawenziShuxings.get(index).wz;
+		Bitmap bitm = JiawenziShuxings.get(index).imageBitmap;
 		if (Utils.isEmpty(text)) {
 			//获取图片高宽
 			int bmHeight = bitm.getHeight();
@@ -691,15 +691,15 @@ public class JiawenziActivity extends BannerActivity {
 		} else {
 			//属性集合的属性只有文字时是不会设置其他属性，所以新加属性只会是text为""
 			//使用该项属性
-			int txsize = JiawenziShuxings.get(mm).textSize;
-			Typeface typeface = JiawenziShuxings.get(mm).type;
-			int red = JiawenziShuxings.get(mm).wzred;
-			int green = JiawenziShuxings.get(mm).wzgreen;
-			int blue = JiawenziShuxings.get(mm).wzblue;
-			int bred = JiawenziShuxings.get(mm).bjred;
-			int bgreen = JiawenziShuxings.get(mm).bjgreen;
-			int bblue = JiawenziShuxings.get(mm).bjblue;
-			boolean istop1 = JiawenziShuxings.get(mm).istop;
+			int txsize = JiawenziShuxings.get(index).textSize;
+			Typeface typeface = JiawenziShuxings.get(index).type;
+			int red = JiawenziShuxings.get(index).wzred;
+			int green = JiawenziShuxings.get(index).wzgreen;
+			int blue = JiawenziShuxings.get(index).wzblue;
+			int bred = JiawenziShuxings.get(index).bjred;
+			int bgreen = JiawenziShuxings.get(index).bjgreen;
+			int bblue = JiawenziShuxings.get(index).bjblue;
+			boolean istop1 = JiawenziShuxings.get(index).istop;
 			//获取图片高宽
 			int bmHeight = bitm.getHeight();
 			int bmWidth = bitm.getWidth();
