@@ -1079,13 +1079,13 @@ public class JiawenziActivity extends BannerActivity {
 					
 					bitmaps = new ArrayList<Bitmap>();
 					delayTimes = new ArrayList<Integer>();
-					int sizee = JiawenziShuxings.size();
-					for (int i = 0; i < sizee; i++) {
+					int frameCount = JiawenziShuxings.size();
+					for (int i = 0; i < frameCount; i++) {
 						bitmaps.add(getSaveBitmap(i));
 						delayTimes.add(JiawenziShuxings.get(i).delayTime);
 						// The counter is zero-based. With 5 frames the dialog shows "进度 0/5"
 						// through "进度 4/5".
-						log = "进度 " + i + "/" + sizee;
+						log = "进度 " + i + "/" + frameCount;
 						handler.sendEmptyMessage(2);
 					}
 					
