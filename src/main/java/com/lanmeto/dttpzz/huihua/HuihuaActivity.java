@@ -317,11 +317,11 @@ public class HuihuaActivity extends AppCompatActivity implements Runnable{
 		huihua_bc.setOnImageTextButtonClickListener(new ImageTextButton.OnImageTextButtonClickListener() {
 			@Override
 			public void onImageTextButtonClick() {
-				// In add mode this hands the canvas bitmap to SavePicAndFinish with code 111. In
+				// In add mode this hands the canvas bitmap to SavePicAndFinish as a PNG. In
 				// draw mode it only returns to add mode, and in edit mode it also commits the
 				// placed item with setDrawBitmapComplete.
 				if(visibleLayout==HuihuaActivity.this.AddTextLayout){
-					new SavePicAndFinish(HuihuaActivity.this.context, huihuaView.getTupianBitmap(), 111).startSave();
+					new SavePicAndFinish(HuihuaActivity.this.context, huihuaView.getTupianBitmap(), SavePicAndFinish.PNG).startSave();
 				}else if(visibleLayout==HuihuaActivity.this.DrawTextLayout){
 					visibleAddTextLayout();
 				}else if(visibleLayout==HuihuaActivity.this.EditTextLayout){
