@@ -2213,19 +2213,19 @@ public class GudingJiawenziView extends View {
 		Bitmap pic;
 
 		int textLimitWidth = viewWidth / 4 * 3;
-		final TextPaint textPainttt = new TextPaint();
-		textPainttt.setColor(Color.rgb(red, green, blue));
-		textPainttt.setAntiAlias(true);
+		final TextPaint textPaint = new TextPaint();
+		textPaint.setColor(Color.rgb(red, green, blue));
+		textPaint.setAntiAlias(true);
 		int textSize = viewWidth / 2;
-		textPainttt.setTextSize(textSize);
-		textPainttt.setTypeface(typeface);
-		int inWidth = (int) textPainttt.measureText(str);
+		textPaint.setTextSize(textSize);
+		textPaint.setTypeface(typeface);
+		int inWidth = (int) textPaint.measureText(str);
 		// width too long: shrink the text until it fits the limit width
 		if (inWidth > textLimitWidth) {
 			int i = textSize - 1;
 			for (; i > 10; i = i - 2) {
-				textPainttt.setTextSize(i);
-				if ((int) textPainttt.measureText(str) <= textLimitWidth) {
+				textPaint.setTextSize(i);
+				if ((int) textPaint.measureText(str) <= textLimitWidth) {
 					break;
 				}
 			}
@@ -2234,7 +2234,7 @@ public class GudingJiawenziView extends View {
 			textLimitWidth = inWidth;
 		}
 
-		StaticLayout staticLayout = new StaticLayout(str, textPainttt,
+		StaticLayout staticLayout = new StaticLayout(str, textPaint,
 				textLimitWidth, Layout.Alignment.ALIGN_NORMAL, 1f, 1f, true);
 		pic = Bitmap.createBitmap(textLimitWidth, staticLayout.getHeight(),
 				Bitmap.Config.ARGB_8888);
@@ -2256,13 +2256,13 @@ public class GudingJiawenziView extends View {
 			Typeface typeface) {
 		Bitmap pic;
 		int textLimitWidth = viewWidth / 2;
-		final TextPaint textPainttt = new TextPaint();
-		textPainttt.setColor(Color.rgb(red, green, blue));
-		textPainttt.setAntiAlias(true);
+		final TextPaint textPaint = new TextPaint();
+		textPaint.setColor(Color.rgb(red, green, blue));
+		textPaint.setAntiAlias(true);
 		int textSize = viewWidth / 2;
-		textPainttt.setTextSize(textSize);
-		textPainttt.setTypeface(typeface);
-		StaticLayout staticLayout = new StaticLayout(str, textPainttt,
+		textPaint.setTextSize(textSize);
+		textPaint.setTypeface(typeface);
+		StaticLayout staticLayout = new StaticLayout(str, textPaint,
 				textLimitWidth, Layout.Alignment.ALIGN_NORMAL, 1f, 1f, true);
 
 		// height too long: shrink text size and width together
@@ -2274,8 +2274,8 @@ public class GudingJiawenziView extends View {
 			int i = textSize - 1;
 			for (; i > 10; i = i - 2) {
 				temp = i;
-				textPainttt.setTextSize(i);
-				staticLayout = new StaticLayout(str, textPainttt, i,
+				textPaint.setTextSize(i);
+				staticLayout = new StaticLayout(str, textPaint, i,
 						Layout.Alignment.ALIGN_NORMAL, 1f, 1f, true);
 
 				inHeight = staticLayout.getHeight();
@@ -2353,18 +2353,18 @@ public class GudingJiawenziView extends View {
 			int textSize, int graphicsWidth, int graphicsHeight,
 			Typeface typeface, boolean isturn) {
 		Bitmap pic;
-		TextPaint textPainttt = new TextPaint();
-		textPainttt.setColor(Color.rgb(red, green, blue));
+		TextPaint textPaint = new TextPaint();
+		textPaint.setColor(Color.rgb(red, green, blue));
 		Log.e("textSize", textSize + "");
-		textPainttt.setAntiAlias(true);
-		textPainttt.setTextSize(textSize);
-		textPainttt.setTypeface(typeface);
+		textPaint.setAntiAlias(true);
+		textPaint.setTextSize(textSize);
+		textPaint.setTypeface(typeface);
 		Log.e("textSize", textSize + "");
-		int inWidth = (int) textPainttt.measureText(str);
+		int inWidth = (int) textPaint.measureText(str);
 		if (inWidth >= graphicsWidth) { // 把宽度变成文字显示部分的宽度
 			inWidth = graphicsWidth;
 		}
-		StaticLayout staticLayout = new StaticLayout(str, textPainttt, inWidth,
+		StaticLayout staticLayout = new StaticLayout(str, textPaint, inWidth,
 				Layout.Alignment.ALIGN_NORMAL, 1f, 1f, true);// 自动换行
 		int i = staticLayout.getHeight();
 		int line = staticLayout.getLineCount(); // 行数
@@ -2422,20 +2422,20 @@ public class GudingJiawenziView extends View {
 	private boolean isGreaterTextSize(String str, Typeface typeface,
 			int graphicsWidth, int textSize) {
 		boolean isGreater = false;
-		TextPaint textPainttt = new TextPaint();
+		TextPaint textPaint = new TextPaint();
 		int i = graphicsWidth / 4 * 3;
-		textPainttt.setAntiAlias(true);
-		textPainttt.setTextSize(i);
-		textPainttt.setTypeface(typeface);
-		int inWidth = (int) textPainttt.measureText(str);
+		textPaint.setAntiAlias(true);
+		textPaint.setTextSize(i);
+		textPaint.setTypeface(typeface);
+		int inWidth = (int) textPaint.measureText(str);
 		int temp = i;
 		if (inWidth <= graphicsWidth) { // 当文字不大于给定尺寸的时候，直接返回true
 			return true;
 		}
 		for (int j1 = i - 1; j1 > 1; j1--) {
 			temp = j1;
-			textPainttt.setTextSize(temp);
-			inWidth = (int) textPainttt.measureText(str);
+			textPaint.setTextSize(temp);
+			inWidth = (int) textPaint.measureText(str);
 			if (inWidth <= graphicsWidth) {
 				break;
 			}
@@ -2464,19 +2464,19 @@ public class GudingJiawenziView extends View {
 			Typeface typeface, int graphicsWidth) {
 		Bitmap pic;
 
-		final TextPaint textPainttt = new TextPaint();
-		textPainttt.setColor(Color.rgb(red, green, blue));
-		textPainttt.setAntiAlias(true);
+		final TextPaint textPaint = new TextPaint();
+		textPaint.setColor(Color.rgb(red, green, blue));
+		textPaint.setAntiAlias(true);
 		int textSize = graphicsWidth / 4 * 3;
-		textPainttt.setTextSize(textSize);
-		textPainttt.setTypeface(typeface);
-		int inWidth = (int) textPainttt.measureText(str);
+		textPaint.setTextSize(textSize);
+		textPaint.setTypeface(typeface);
+		int inWidth = (int) textPaint.measureText(str);
 		// width too long: shrink the text until it fits the given width
 		if (inWidth > graphicsWidth) {
 			int i = textSize - 1;
 			for (; i > 1; i--) {
-				textPainttt.setTextSize(i);
-				if ((int) textPainttt.measureText(str) <= graphicsWidth) {
+				textPaint.setTextSize(i);
+				if ((int) textPaint.measureText(str) <= graphicsWidth) {
 					break;
 				}
 			}
@@ -2484,7 +2484,7 @@ public class GudingJiawenziView extends View {
 		} else {
 			graphicsWidth = inWidth;
 		}
-		StaticLayout staticLayout = new StaticLayout(str, textPainttt,
+		StaticLayout staticLayout = new StaticLayout(str, textPaint,
 				graphicsWidth, Layout.Alignment.ALIGN_NORMAL, 1f, 1f, true);
 		pic = Bitmap.createBitmap(graphicsWidth, staticLayout.getHeight(),
 				Bitmap.Config.ARGB_8888);
