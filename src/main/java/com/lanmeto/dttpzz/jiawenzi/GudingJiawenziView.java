@@ -1323,7 +1323,7 @@ public class GudingJiawenziView extends View {
 				Matrix matrixs = new Matrix();
 				matrixs.reset();
 				matrixs.setScale(scales[i], scales[i], 0, 0); // 把文字进行缩放
-				matrixs.postRotate((int) jiaodu[i], bitmapw[i] * scales[i] / 2,
+				matrixs.postRotate(jiaodu[i], bitmapw[i] * scales[i] / 2,
 						bitmaph[i] * scales[i] / 2);
 				scaleX = (int) (X[i] + (float) (bitmapw[i] - bitmapw[i]
 						* scales[i]) / 2);
@@ -1339,7 +1339,7 @@ public class GudingJiawenziView extends View {
 				Matrix matrixs = new Matrix();
 				matrixs.reset();
 				matrixs.setScale(scales[i], scales[i], 0, 0); // 先把图片进行缩放
-				matrixs.postRotate((int) jiaodu[i], bitmapw[i] * scales[i] / 2,
+				matrixs.postRotate(jiaodu[i], bitmapw[i] * scales[i] / 2,
 						bitmaph[i] * scales[i] / 2);
 				scaleX = (int) (X[i] + (float) (bitmapw[i] - bitmapw[i]
 						* scales[i]) / 2);
@@ -1354,7 +1354,7 @@ public class GudingJiawenziView extends View {
 				Matrix matrixs = new Matrix();
 				matrixs.reset();
 				matrixs.setScale(scales[i], scales[i], 0, 0); // 先把图片进行缩放
-				matrixs.postRotate((int) jiaodu[i], bitmapw[i] * scales[i] / 2,
+				matrixs.postRotate(jiaodu[i], bitmapw[i] * scales[i] / 2,
 						bitmaph[i] * scales[i] / 2);
 				scaleX = (int) (X[i] + (float) (bitmapw[i] - bitmapw[i]
 						* scales[i]) / 2);
@@ -1369,7 +1369,7 @@ public class GudingJiawenziView extends View {
 				Matrix matrixs = new Matrix();
 				matrixs.reset();
 				matrixs.setScale(scales[i], scales[i], 0, 0); // 先把图片进行缩放
-				matrixs.postRotate((int) jiaodu[i], bitmapw[i] * scales[i] / 2,
+				matrixs.postRotate(jiaodu[i], bitmapw[i] * scales[i] / 2,
 						bitmaph[i] * scales[i] / 2);
 				scaleX = (int) (X[i] + (float) (bitmapw[i] - bitmapw[i]
 						* scales[i]) / 2);
@@ -1594,28 +1594,28 @@ public class GudingJiawenziView extends View {
 		int height2 = bitmap.getHeight();
 		float width1 = viewWidth;
 		float height1 = viewHeight;
-		float scaleWidth = (float) (width2);
-		float scaleHeight = (float) (height2);
-		float flag = ((float) height1) / ((float) width1);
+		float scaleWidth = width2;
+		float scaleHeight = height2;
+		float flag = height1 / width1;
 		float flag2 = scaleHeight / scaleWidth;
 		Bitmap p = null;
 		Matrix matrix = new Matrix();
 
 		if (flag2 > flag) {
-			float xx = (float) ((viewHeight / (float) scaleHeight) / (float) 2);
+			float xx = (viewHeight / scaleHeight) / (float) 2;
 			matrix.postScale(xx, xx);// 设置缩放比例
 			// 重新创建一个bitmap
-			p = Bitmap.createBitmap(bitmap, 0, 0, (int) width2, (int) height2,
+			p = Bitmap.createBitmap(bitmap, 0, 0, width2, height2,
 					matrix, true);
 			if (null != bitmap && !bitmap.equals(p) && !bitmap.isRecycled()) {
 				bitmap.recycle();
 				bitmap = null;
 			}
 		} else {
-			float xx = (float) ((viewWidth / (float) scaleWidth) / (float) 2);
+			float xx = (viewWidth / scaleWidth) / (float) 2;
 			matrix.postScale(xx, xx);// 设置缩放比例
 			// 重新创建一个bitmap
-			p = Bitmap.createBitmap(bitmap, 0, 0, (int) width2, (int) height2,
+			p = Bitmap.createBitmap(bitmap, 0, 0, width2, height2,
 					matrix, true);
 			if (null != bitmap && !bitmap.equals(p) && !bitmap.isRecycled()) {
 				bitmap.recycle();
@@ -1975,7 +1975,7 @@ public class GudingJiawenziView extends View {
 		}
 		matrix.reset();
 		matrix.setScale(scales[n], scales[n], 0, 0);
-		matrix.postRotate((int) jiaodu[n], bitmapw[n] * scales[n] / 2,
+		matrix.postRotate(jiaodu[n], bitmapw[n] * scales[n] / 2,
 				bitmaph[n] * scales[n] / 2);
 		scaleX = (int) (X[n] + (float) (bitmapw[n] - bitmapw[n] * scales[n]) / 2);
 		scaleY = (int) (Y[n] + (float) (bitmaph[n] - bitmaph[n] * scales[n]) / 2);
@@ -2012,7 +2012,7 @@ public class GudingJiawenziView extends View {
 		}
 		matrix.reset();
 		matrix.setScale(scales[n], scales[n], 0, 0);
-		matrix.postRotate((int) jiaodu[n], bitmapw[n] * scales[n] / 2,
+		matrix.postRotate(jiaodu[n], bitmapw[n] * scales[n] / 2,
 				bitmaph[n] * scales[n] / 2);
 		scaleX = (int) (X[n] + (float) (bitmapw[n] - bitmapw[n] * scales[n]) / 2);
 		scaleY = (int) (Y[n] + (float) (bitmaph[n] - bitmaph[n] * scales[n]) / 2);
@@ -2164,7 +2164,7 @@ public class GudingJiawenziView extends View {
 		n++;
 		matrix.reset();
 		matrix.setScale(scales[n], scales[n], 0, 0);
-		matrix.postRotate((int) jiaodu[n], bitmapw[n] * scales[n] / 2,
+		matrix.postRotate(jiaodu[n], bitmapw[n] * scales[n] / 2,
 				bitmaph[n] * scales[n] / 2);
 		scaleX = (int) (X[n] + (float) (bitmapw[n] - bitmapw[n] * scales[n]) / 2);
 		scaleY = (int) (Y[n] + (float) (bitmaph[n] - bitmaph[n] * scales[n]) / 2);
