@@ -299,7 +299,6 @@ public class GudingJiawenziView extends View {
 					scales[n] = 1;
 				}
 
-				bzangle = jiaodu[n];
 				mPreMovePointF.set(downx, downy);
 				mStatus = JudgeStatus(downx, downy);
 
@@ -315,7 +314,6 @@ public class GudingJiawenziView extends View {
 				if (scales[n] <= 0) {
 					scales[n] = 1;
 				}
-				bzangle = jiaodu[n];
 				mPreMovePointF.set(downx, downy);
 				mStatus = JudgeStatus(downx, downy);
 				isDraw = false;
@@ -330,7 +328,6 @@ public class GudingJiawenziView extends View {
 				if (scales[n] <= 0)
 					scales[n] = 1;
 
-				bzangle = jiaodu[n];
 				mPreMovePointF.set(downx, downy);
 				mStatus = JudgeStatus(downx, downy);
 				isDraw = false;
@@ -345,7 +342,6 @@ public class GudingJiawenziView extends View {
 				if (scales[n] <= 0)
 					scales[n] = 1;
 
-				bzangle = jiaodu[n];
 				mPreMovePointF.set(downx, downy);
 				mStatus = JudgeStatus(downx, downy);
 				isDraw = false;
@@ -1321,7 +1317,6 @@ public class GudingJiawenziView extends View {
 				mPaint.setAlpha(255 - tmds[i]);
 
 				Matrix matrixs = new Matrix();
-				matrixs.reset();
 				matrixs.setScale(scales[i], scales[i], 0, 0); // 把文字进行缩放
 				matrixs.postRotate(jiaodu[i], bitmapw[i] * scales[i] / 2,
 						bitmaph[i] * scales[i] / 2);
@@ -1337,7 +1332,6 @@ public class GudingJiawenziView extends View {
 
 				mPaint.setAlpha(255 - tmds[i]);
 				Matrix matrixs = new Matrix();
-				matrixs.reset();
 				matrixs.setScale(scales[i], scales[i], 0, 0); // 先把图片进行缩放
 				matrixs.postRotate(jiaodu[i], bitmapw[i] * scales[i] / 2,
 						bitmaph[i] * scales[i] / 2);
@@ -1352,7 +1346,6 @@ public class GudingJiawenziView extends View {
 			if (tuxing[i] == TUPIAN) {
 				mPaint.setAlpha(255 - tmds[i]);
 				Matrix matrixs = new Matrix();
-				matrixs.reset();
 				matrixs.setScale(scales[i], scales[i], 0, 0); // 先把图片进行缩放
 				matrixs.postRotate(jiaodu[i], bitmapw[i] * scales[i] / 2,
 						bitmaph[i] * scales[i] / 2);
@@ -1367,7 +1360,6 @@ public class GudingJiawenziView extends View {
 			if (tuxing[i] == JIANTOU) {
 				mPaint.setAlpha(255 - tmds[i]);
 				Matrix matrixs = new Matrix();
-				matrixs.reset();
 				matrixs.setScale(scales[i], scales[i], 0, 0); // 先把图片进行缩放
 				matrixs.postRotate(jiaodu[i], bitmapw[i] * scales[i] / 2,
 						bitmaph[i] * scales[i] / 2);
@@ -2239,7 +2231,6 @@ public class GudingJiawenziView extends View {
 		pic = Bitmap.createBitmap(textLimitWidth, staticLayout.getHeight(),
 				Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(pic);
-		canvas.translate(0, 0);
 		staticLayout.draw(canvas);
 
 		// Writes the size into slot n, so n must already point at the slot being built.
@@ -2293,7 +2284,6 @@ public class GudingJiawenziView extends View {
 
 		pic = Bitmap.createBitmap(inWidth, inHeight, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(pic);
-		canvas.translate(0, 0);
 		staticLayout.draw(canvas);
 
 		bitmapw[n] = inWidth;
@@ -2314,8 +2304,7 @@ public class GudingJiawenziView extends View {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		Bitmap newbitmap = null;
-		newbitmap = Bitmap.createBitmap(Tophat.getWidth(), Tophat.getHeight(),
+		Bitmap newbitmap = Bitmap.createBitmap(Tophat.getWidth(), Tophat.getHeight(),
 				Bitmap.Config.ARGB_8888);
 		int bw = newbitmap.getWidth();
 		int bh = newbitmap.getHeight();
@@ -2374,7 +2363,6 @@ public class GudingJiawenziView extends View {
 			pic = Bitmap
 					.createBitmap(inWidth, lineHeight, Bitmap.Config.ARGB_8888);
 			Canvas canvas = new Canvas(pic);
-			canvas.translate(0, 0);
 			staticLayout.draw(canvas);
 		} else {
 			// If one line fits at a size no smaller than the bubble's own text size, a single line
@@ -2402,7 +2390,6 @@ public class GudingJiawenziView extends View {
 				pic = Bitmap.createBitmap(inWidth, inHeight,
 						Bitmap.Config.ARGB_8888);
 				Canvas canvas = new Canvas(pic);
-				canvas.translate(0, 0);
 				staticLayout.draw(canvas);
 			}
 		}
@@ -2489,7 +2476,6 @@ public class GudingJiawenziView extends View {
 		pic = Bitmap.createBitmap(graphicsWidth, staticLayout.getHeight(),
 				Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(pic);
-		canvas.translate(0, 0);
 		staticLayout.draw(canvas);
 		return pic;
 	}
