@@ -1554,23 +1554,23 @@ public class GudingJiawenziView extends View {
 	 * 获得旋转的bitmap
 	 */
 	public Bitmap getRotateBitmap() {
-		Bitmap bmtPaopao = BitmapFactory.decodeResource(this.getResources(),
+		Bitmap rotateBitmap = BitmapFactory.decodeResource(this.getResources(),
 				R.drawable.xuanzhuan);// 新建位图
 
 		int newSize = (int) (viewWidth * 0.09259259f);
 		// 先把图片进行缩放
-		int m_iBitmapWidth = bmtPaopao.getWidth();
-		int mBitmapHeight = bmtPaopao.getHeight();
+		int bitmapWidth = rotateBitmap.getWidth();
+		int bitmapHeight = rotateBitmap.getHeight();
 
 		Matrix imgMatrix = new Matrix();
-		float ss = (float) newSize / (float) m_iBitmapWidth;
+		float ss = (float) newSize / (float) bitmapWidth;
 		imgMatrix.postScale(ss, ss);// 创建操作图片用的matrix对象
 
-		Bitmap p = Bitmap.createBitmap(bmtPaopao, 0, 0, m_iBitmapWidth,
-				mBitmapHeight, imgMatrix, true);
-		if (null != bmtPaopao && !bmtPaopao.equals(p) && !bmtPaopao.isRecycled()) {
-			bmtPaopao.recycle();
-			bmtPaopao = null;
+		Bitmap p = Bitmap.createBitmap(rotateBitmap, 0, 0, bitmapWidth,
+				bitmapHeight, imgMatrix, true);
+		if (null != rotateBitmap && !rotateBitmap.equals(p) && !rotateBitmap.isRecycled()) {
+			rotateBitmap.recycle();
+			rotateBitmap = null;
 		}
 		return p;
 	}
@@ -1643,10 +1643,10 @@ public class GudingJiawenziView extends View {
 			reds[n] = red;
 			greens[n] = green;
 			blues[n] = blue;
-			Bitmap msss = getTextBubbleBitmap(textBubbles[n], wenzis[n],
+			Bitmap bubbleBitmap = getTextBubbleBitmap(textBubbles[n], wenzis[n],
 					reds[n], greens[n], blues[n], wztypes[n]);
-			msss = resetSize(msss, textBubbleWidth); // 通过绘制的方法获得气泡的图片
-			bitmaps[n] = msss;
+			bubbleBitmap = resetSize(bubbleBitmap, textBubbleWidth); // 通过绘制的方法获得气泡的图片
+			bitmaps[n] = bubbleBitmap;
 			bitmapw[n] = bitmaps[n].getWidth();
 			bitmaph[n] = bitmaps[n].getHeight();
 		}
@@ -1780,10 +1780,10 @@ public class GudingJiawenziView extends View {
 		wztypes[n] = wzType;
 		angle = 0;
 		jiaodu[n] = 0;
-		Bitmap msss = getTextBubbleBitmap(textBubbles[n], wenzis[n], reds[n],
+		Bitmap bubbleBitmap = getTextBubbleBitmap(textBubbles[n], wenzis[n], reds[n],
 				greens[n], blues[n], wztypes[n]);
-		msss = resetSize(msss, textBubbleWidth); // 通过绘制的方法获得气泡的图片
-		bitmaps[n] = msss;
+		bubbleBitmap = resetSize(bubbleBitmap, textBubbleWidth); // 通过绘制的方法获得气泡的图片
+		bitmaps[n] = bubbleBitmap;
 
 		bitmapw[n] = bitmaps[n].getWidth();
 		bitmaph[n] = bitmaps[n].getHeight();
@@ -1955,10 +1955,10 @@ public class GudingJiawenziView extends View {
 			}
 
 		} else if (tuxing[n] == QIPAOWENZI) {
-			Bitmap msss = getTextBubbleBitmap(textBubbles[n], wenzis[n],
+			Bitmap bubbleBitmap = getTextBubbleBitmap(textBubbles[n], wenzis[n],
 					reds[n], greens[n], blues[n], wztypes[n]);
-			msss = resetSize(msss, textBubbleWidth);
-			bitmaps[n] = msss;
+			bubbleBitmap = resetSize(bubbleBitmap, textBubbleWidth);
+			bitmaps[n] = bubbleBitmap;
 
 			bitmapw[n] = bitmaps[n].getWidth();
 			bitmaph[n] = bitmaps[n].getHeight();
@@ -1992,10 +1992,10 @@ public class GudingJiawenziView extends View {
 			}
 
 		} else if (tuxing[n] == QIPAOWENZI) {
-			Bitmap msss = getTextBubbleBitmap(textBubbles[n], wenzis[n],
+			Bitmap bubbleBitmap = getTextBubbleBitmap(textBubbles[n], wenzis[n],
 					reds[n], greens[n], blues[n], wztypes[n]);
-			msss = resetSize(msss, textBubbleWidth);
-			bitmaps[n] = msss;
+			bubbleBitmap = resetSize(bubbleBitmap, textBubbleWidth);
+			bitmaps[n] = bubbleBitmap;
 
 			bitmapw[n] = bitmaps[n].getWidth();
 			bitmaph[n] = bitmaps[n].getHeight();
@@ -2297,14 +2297,14 @@ public class GudingJiawenziView extends View {
 	public Bitmap getTextBubbleBitmap(TextBubble textBubble, final String str,
 			int red, int green, int blue, Typeface typeface) {
 		AssetManager assm = context.getAssets();
-		Bitmap Tophat = null;
-		String Name = textBubble.getImageName();
-		try (InputStream in = assm.open(Name)) {
-			Tophat = BitmapFactory.decodeStream(in);
+		Bitmap bubbleImage = null;
+		String imageName = textBubble.getImageName();
+		try (InputStream in = assm.open(imageName)) {
+			bubbleImage = BitmapFactory.decodeStream(in);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		Bitmap newbitmap = Bitmap.createBitmap(Tophat.getWidth(), Tophat.getHeight(),
+		Bitmap newbitmap = Bitmap.createBitmap(bubbleImage.getWidth(), bubbleImage.getHeight(),
 				Bitmap.Config.ARGB_8888);
 		int bw = newbitmap.getWidth();
 		int bh = newbitmap.getHeight();
@@ -2313,7 +2313,7 @@ public class GudingJiawenziView extends View {
 		cPaint.setAntiAlias(true);
 		cPaint.setDither(true);
 		cPaint.setFilterBitmap(true);
-		canvas.drawBitmap(Tophat, 0, 0, cPaint);
+		canvas.drawBitmap(bubbleImage, 0, 0, cPaint);
 		int inWidth = (int) (textBubble.getRight() - textBubble.getLeft());// 文字区域的宽度
 		int inHeight = (int) (textBubble.getBottom() - textBubble.getTop());
 		Log.i("inWidth", inWidth + "");
