@@ -160,7 +160,7 @@ public class GudingJiawenziActivity extends BannerActivity implements View.OnCli
 			InputStream is = new FileInputStream(gifFromPath);
 			int state = d.read(is);
 			is.close();
-			if (state != 0) {
+			if (state != GifImageDecoder.STATUS_OK) {
 				Toast.makeText(this, "该图片不是gif格式的动图", Toast.LENGTH_SHORT).show();
 				finish();
 				return;
