@@ -299,7 +299,6 @@ public class GudingJiawenziView extends View {
 					scales[n] = 1;
 				}
 
-				bzangle = jiaodu[n];
 				mPreMovePointF.set(downx, downy);
 				mStatus = JudgeStatus(downx, downy);
 
@@ -315,7 +314,6 @@ public class GudingJiawenziView extends View {
 				if (scales[n] <= 0) {
 					scales[n] = 1;
 				}
-				bzangle = jiaodu[n];
 				mPreMovePointF.set(downx, downy);
 				mStatus = JudgeStatus(downx, downy);
 				isDraw = false;
@@ -330,7 +328,6 @@ public class GudingJiawenziView extends View {
 				if (scales[n] <= 0)
 					scales[n] = 1;
 
-				bzangle = jiaodu[n];
 				mPreMovePointF.set(downx, downy);
 				mStatus = JudgeStatus(downx, downy);
 				isDraw = false;
@@ -345,7 +342,6 @@ public class GudingJiawenziView extends View {
 				if (scales[n] <= 0)
 					scales[n] = 1;
 
-				bzangle = jiaodu[n];
 				mPreMovePointF.set(downx, downy);
 				mStatus = JudgeStatus(downx, downy);
 				isDraw = false;
@@ -1321,9 +1317,8 @@ public class GudingJiawenziView extends View {
 				mPaint.setAlpha(255 - tmds[i]);
 
 				Matrix matrixs = new Matrix();
-				matrixs.reset();
 				matrixs.setScale(scales[i], scales[i], 0, 0); // 把文字进行缩放
-				matrixs.postRotate((int) jiaodu[i], bitmapw[i] * scales[i] / 2,
+				matrixs.postRotate(jiaodu[i], bitmapw[i] * scales[i] / 2,
 						bitmaph[i] * scales[i] / 2);
 				scaleX = (int) (X[i] + (float) (bitmapw[i] - bitmapw[i]
 						* scales[i]) / 2);
@@ -1337,9 +1332,8 @@ public class GudingJiawenziView extends View {
 
 				mPaint.setAlpha(255 - tmds[i]);
 				Matrix matrixs = new Matrix();
-				matrixs.reset();
 				matrixs.setScale(scales[i], scales[i], 0, 0); // 先把图片进行缩放
-				matrixs.postRotate((int) jiaodu[i], bitmapw[i] * scales[i] / 2,
+				matrixs.postRotate(jiaodu[i], bitmapw[i] * scales[i] / 2,
 						bitmaph[i] * scales[i] / 2);
 				scaleX = (int) (X[i] + (float) (bitmapw[i] - bitmapw[i]
 						* scales[i]) / 2);
@@ -1352,9 +1346,8 @@ public class GudingJiawenziView extends View {
 			if (tuxing[i] == TUPIAN) {
 				mPaint.setAlpha(255 - tmds[i]);
 				Matrix matrixs = new Matrix();
-				matrixs.reset();
 				matrixs.setScale(scales[i], scales[i], 0, 0); // 先把图片进行缩放
-				matrixs.postRotate((int) jiaodu[i], bitmapw[i] * scales[i] / 2,
+				matrixs.postRotate(jiaodu[i], bitmapw[i] * scales[i] / 2,
 						bitmaph[i] * scales[i] / 2);
 				scaleX = (int) (X[i] + (float) (bitmapw[i] - bitmapw[i]
 						* scales[i]) / 2);
@@ -1367,9 +1360,8 @@ public class GudingJiawenziView extends View {
 			if (tuxing[i] == JIANTOU) {
 				mPaint.setAlpha(255 - tmds[i]);
 				Matrix matrixs = new Matrix();
-				matrixs.reset();
 				matrixs.setScale(scales[i], scales[i], 0, 0); // 先把图片进行缩放
-				matrixs.postRotate((int) jiaodu[i], bitmapw[i] * scales[i] / 2,
+				matrixs.postRotate(jiaodu[i], bitmapw[i] * scales[i] / 2,
 						bitmaph[i] * scales[i] / 2);
 				scaleX = (int) (X[i] + (float) (bitmapw[i] - bitmapw[i]
 						* scales[i]) / 2);
@@ -1562,23 +1554,23 @@ public class GudingJiawenziView extends View {
 	 * 获得旋转的bitmap
 	 */
 	public Bitmap getRotateBitmap() {
-		Bitmap bmtPaopao = BitmapFactory.decodeResource(this.getResources(),
+		Bitmap rotateBitmap = BitmapFactory.decodeResource(this.getResources(),
 				R.drawable.xuanzhuan);// 新建位图
 
 		int newSize = (int) (viewWidth * 0.09259259f);
 		// 先把图片进行缩放
-		int m_iBitmapWidth = bmtPaopao.getWidth();
-		int mBitmapHeight = bmtPaopao.getHeight();
+		int bitmapWidth = rotateBitmap.getWidth();
+		int bitmapHeight = rotateBitmap.getHeight();
 
 		Matrix imgMatrix = new Matrix();
-		float ss = (float) newSize / (float) m_iBitmapWidth;
+		float ss = (float) newSize / (float) bitmapWidth;
 		imgMatrix.postScale(ss, ss);// 创建操作图片用的matrix对象
 
-		Bitmap p = Bitmap.createBitmap(bmtPaopao, 0, 0, m_iBitmapWidth,
-				mBitmapHeight, imgMatrix, true);
-		if (null != bmtPaopao && !bmtPaopao.equals(p) && !bmtPaopao.isRecycled()) {
-			bmtPaopao.recycle();
-			bmtPaopao = null;
+		Bitmap p = Bitmap.createBitmap(rotateBitmap, 0, 0, bitmapWidth,
+				bitmapHeight, imgMatrix, true);
+		if (null != rotateBitmap && !rotateBitmap.equals(p) && !rotateBitmap.isRecycled()) {
+			rotateBitmap.recycle();
+			rotateBitmap = null;
 		}
 		return p;
 	}
@@ -1594,28 +1586,28 @@ public class GudingJiawenziView extends View {
 		int height2 = bitmap.getHeight();
 		float width1 = viewWidth;
 		float height1 = viewHeight;
-		float scaleWidth = (float) (width2);
-		float scaleHeight = (float) (height2);
-		float flag = ((float) height1) / ((float) width1);
+		float scaleWidth = width2;
+		float scaleHeight = height2;
+		float flag = height1 / width1;
 		float flag2 = scaleHeight / scaleWidth;
 		Bitmap p = null;
 		Matrix matrix = new Matrix();
 
 		if (flag2 > flag) {
-			float xx = (float) ((viewHeight / (float) scaleHeight) / (float) 2);
+			float xx = (viewHeight / scaleHeight) / (float) 2;
 			matrix.postScale(xx, xx);// 设置缩放比例
 			// 重新创建一个bitmap
-			p = Bitmap.createBitmap(bitmap, 0, 0, (int) width2, (int) height2,
+			p = Bitmap.createBitmap(bitmap, 0, 0, width2, height2,
 					matrix, true);
 			if (null != bitmap && !bitmap.equals(p) && !bitmap.isRecycled()) {
 				bitmap.recycle();
 				bitmap = null;
 			}
 		} else {
-			float xx = (float) ((viewWidth / (float) scaleWidth) / (float) 2);
+			float xx = (viewWidth / scaleWidth) / (float) 2;
 			matrix.postScale(xx, xx);// 设置缩放比例
 			// 重新创建一个bitmap
-			p = Bitmap.createBitmap(bitmap, 0, 0, (int) width2, (int) height2,
+			p = Bitmap.createBitmap(bitmap, 0, 0, width2, height2,
 					matrix, true);
 			if (null != bitmap && !bitmap.equals(p) && !bitmap.isRecycled()) {
 				bitmap.recycle();
@@ -1651,10 +1643,10 @@ public class GudingJiawenziView extends View {
 			reds[n] = red;
 			greens[n] = green;
 			blues[n] = blue;
-			Bitmap msss = getTextBubbleBitmap(textBubbles[n], wenzis[n],
+			Bitmap bubbleBitmap = getTextBubbleBitmap(textBubbles[n], wenzis[n],
 					reds[n], greens[n], blues[n], wztypes[n]);
-			msss = resetSize(msss, textBubbleWidth); // 通过绘制的方法获得气泡的图片
-			bitmaps[n] = msss;
+			bubbleBitmap = resetSize(bubbleBitmap, textBubbleWidth); // 通过绘制的方法获得气泡的图片
+			bitmaps[n] = bubbleBitmap;
 			bitmapw[n] = bitmaps[n].getWidth();
 			bitmaph[n] = bitmaps[n].getHeight();
 		}
@@ -1788,10 +1780,10 @@ public class GudingJiawenziView extends View {
 		wztypes[n] = wzType;
 		angle = 0;
 		jiaodu[n] = 0;
-		Bitmap msss = getTextBubbleBitmap(textBubbles[n], wenzis[n], reds[n],
+		Bitmap bubbleBitmap = getTextBubbleBitmap(textBubbles[n], wenzis[n], reds[n],
 				greens[n], blues[n], wztypes[n]);
-		msss = resetSize(msss, textBubbleWidth); // 通过绘制的方法获得气泡的图片
-		bitmaps[n] = msss;
+		bubbleBitmap = resetSize(bubbleBitmap, textBubbleWidth); // 通过绘制的方法获得气泡的图片
+		bitmaps[n] = bubbleBitmap;
 
 		bitmapw[n] = bitmaps[n].getWidth();
 		bitmaph[n] = bitmaps[n].getHeight();
@@ -1963,10 +1955,10 @@ public class GudingJiawenziView extends View {
 			}
 
 		} else if (tuxing[n] == QIPAOWENZI) {
-			Bitmap msss = getTextBubbleBitmap(textBubbles[n], wenzis[n],
+			Bitmap bubbleBitmap = getTextBubbleBitmap(textBubbles[n], wenzis[n],
 					reds[n], greens[n], blues[n], wztypes[n]);
-			msss = resetSize(msss, textBubbleWidth);
-			bitmaps[n] = msss;
+			bubbleBitmap = resetSize(bubbleBitmap, textBubbleWidth);
+			bitmaps[n] = bubbleBitmap;
 
 			bitmapw[n] = bitmaps[n].getWidth();
 			bitmaph[n] = bitmaps[n].getHeight();
@@ -1975,7 +1967,7 @@ public class GudingJiawenziView extends View {
 		}
 		matrix.reset();
 		matrix.setScale(scales[n], scales[n], 0, 0);
-		matrix.postRotate((int) jiaodu[n], bitmapw[n] * scales[n] / 2,
+		matrix.postRotate(jiaodu[n], bitmapw[n] * scales[n] / 2,
 				bitmaph[n] * scales[n] / 2);
 		scaleX = (int) (X[n] + (float) (bitmapw[n] - bitmapw[n] * scales[n]) / 2);
 		scaleY = (int) (Y[n] + (float) (bitmaph[n] - bitmaph[n] * scales[n]) / 2);
@@ -2000,10 +1992,10 @@ public class GudingJiawenziView extends View {
 			}
 
 		} else if (tuxing[n] == QIPAOWENZI) {
-			Bitmap msss = getTextBubbleBitmap(textBubbles[n], wenzis[n],
+			Bitmap bubbleBitmap = getTextBubbleBitmap(textBubbles[n], wenzis[n],
 					reds[n], greens[n], blues[n], wztypes[n]);
-			msss = resetSize(msss, textBubbleWidth);
-			bitmaps[n] = msss;
+			bubbleBitmap = resetSize(bubbleBitmap, textBubbleWidth);
+			bitmaps[n] = bubbleBitmap;
 
 			bitmapw[n] = bitmaps[n].getWidth();
 			bitmaph[n] = bitmaps[n].getHeight();
@@ -2012,7 +2004,7 @@ public class GudingJiawenziView extends View {
 		}
 		matrix.reset();
 		matrix.setScale(scales[n], scales[n], 0, 0);
-		matrix.postRotate((int) jiaodu[n], bitmapw[n] * scales[n] / 2,
+		matrix.postRotate(jiaodu[n], bitmapw[n] * scales[n] / 2,
 				bitmaph[n] * scales[n] / 2);
 		scaleX = (int) (X[n] + (float) (bitmapw[n] - bitmapw[n] * scales[n]) / 2);
 		scaleY = (int) (Y[n] + (float) (bitmaph[n] - bitmaph[n] * scales[n]) / 2);
@@ -2164,7 +2156,7 @@ public class GudingJiawenziView extends View {
 		n++;
 		matrix.reset();
 		matrix.setScale(scales[n], scales[n], 0, 0);
-		matrix.postRotate((int) jiaodu[n], bitmapw[n] * scales[n] / 2,
+		matrix.postRotate(jiaodu[n], bitmapw[n] * scales[n] / 2,
 				bitmaph[n] * scales[n] / 2);
 		scaleX = (int) (X[n] + (float) (bitmapw[n] - bitmapw[n] * scales[n]) / 2);
 		scaleY = (int) (Y[n] + (float) (bitmaph[n] - bitmaph[n] * scales[n]) / 2);
@@ -2213,19 +2205,19 @@ public class GudingJiawenziView extends View {
 		Bitmap pic;
 
 		int textLimitWidth = viewWidth / 4 * 3;
-		final TextPaint textPainttt = new TextPaint();
-		textPainttt.setColor(Color.rgb(red, green, blue));
-		textPainttt.setAntiAlias(true);
+		final TextPaint textPaint = new TextPaint();
+		textPaint.setColor(Color.rgb(red, green, blue));
+		textPaint.setAntiAlias(true);
 		int textSize = viewWidth / 2;
-		textPainttt.setTextSize(textSize);
-		textPainttt.setTypeface(typeface);
-		int inWidth = (int) textPainttt.measureText(str);
+		textPaint.setTextSize(textSize);
+		textPaint.setTypeface(typeface);
+		int inWidth = (int) textPaint.measureText(str);
 		// width too long: shrink the text until it fits the limit width
 		if (inWidth > textLimitWidth) {
 			int i = textSize - 1;
 			for (; i > 10; i = i - 2) {
-				textPainttt.setTextSize(i);
-				if ((int) textPainttt.measureText(str) <= textLimitWidth) {
+				textPaint.setTextSize(i);
+				if ((int) textPaint.measureText(str) <= textLimitWidth) {
 					break;
 				}
 			}
@@ -2234,12 +2226,11 @@ public class GudingJiawenziView extends View {
 			textLimitWidth = inWidth;
 		}
 
-		StaticLayout staticLayout = new StaticLayout(str, textPainttt,
+		StaticLayout staticLayout = new StaticLayout(str, textPaint,
 				textLimitWidth, Layout.Alignment.ALIGN_NORMAL, 1f, 1f, true);
 		pic = Bitmap.createBitmap(textLimitWidth, staticLayout.getHeight(),
 				Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(pic);
-		canvas.translate(0, 0);
 		staticLayout.draw(canvas);
 
 		// Writes the size into slot n, so n must already point at the slot being built.
@@ -2256,13 +2247,13 @@ public class GudingJiawenziView extends View {
 			Typeface typeface) {
 		Bitmap pic;
 		int textLimitWidth = viewWidth / 2;
-		final TextPaint textPainttt = new TextPaint();
-		textPainttt.setColor(Color.rgb(red, green, blue));
-		textPainttt.setAntiAlias(true);
+		final TextPaint textPaint = new TextPaint();
+		textPaint.setColor(Color.rgb(red, green, blue));
+		textPaint.setAntiAlias(true);
 		int textSize = viewWidth / 2;
-		textPainttt.setTextSize(textSize);
-		textPainttt.setTypeface(typeface);
-		StaticLayout staticLayout = new StaticLayout(str, textPainttt,
+		textPaint.setTextSize(textSize);
+		textPaint.setTypeface(typeface);
+		StaticLayout staticLayout = new StaticLayout(str, textPaint,
 				textLimitWidth, Layout.Alignment.ALIGN_NORMAL, 1f, 1f, true);
 
 		// height too long: shrink text size and width together
@@ -2274,8 +2265,8 @@ public class GudingJiawenziView extends View {
 			int i = textSize - 1;
 			for (; i > 10; i = i - 2) {
 				temp = i;
-				textPainttt.setTextSize(i);
-				staticLayout = new StaticLayout(str, textPainttt, i,
+				textPaint.setTextSize(i);
+				staticLayout = new StaticLayout(str, textPaint, i,
 						Layout.Alignment.ALIGN_NORMAL, 1f, 1f, true);
 
 				inHeight = staticLayout.getHeight();
@@ -2293,7 +2284,6 @@ public class GudingJiawenziView extends View {
 
 		pic = Bitmap.createBitmap(inWidth, inHeight, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(pic);
-		canvas.translate(0, 0);
 		staticLayout.draw(canvas);
 
 		bitmapw[n] = inWidth;
@@ -2307,15 +2297,14 @@ public class GudingJiawenziView extends View {
 	public Bitmap getTextBubbleBitmap(TextBubble textBubble, final String str,
 			int red, int green, int blue, Typeface typeface) {
 		AssetManager assm = context.getAssets();
-		Bitmap Tophat = null;
-		String Name = textBubble.getImageName();
-		try (InputStream in = assm.open(Name)) {
-			Tophat = BitmapFactory.decodeStream(in);
+		Bitmap bubbleImage = null;
+		String imageName = textBubble.getImageName();
+		try (InputStream in = assm.open(imageName)) {
+			bubbleImage = BitmapFactory.decodeStream(in);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		Bitmap newbitmap = null;
-		newbitmap = Bitmap.createBitmap(Tophat.getWidth(), Tophat.getHeight(),
+		Bitmap newbitmap = Bitmap.createBitmap(bubbleImage.getWidth(), bubbleImage.getHeight(),
 				Bitmap.Config.ARGB_8888);
 		int bw = newbitmap.getWidth();
 		int bh = newbitmap.getHeight();
@@ -2324,7 +2313,7 @@ public class GudingJiawenziView extends View {
 		cPaint.setAntiAlias(true);
 		cPaint.setDither(true);
 		cPaint.setFilterBitmap(true);
-		canvas.drawBitmap(Tophat, 0, 0, cPaint);
+		canvas.drawBitmap(bubbleImage, 0, 0, cPaint);
 		int inWidth = (int) (textBubble.getRight() - textBubble.getLeft());// 文字区域的宽度
 		int inHeight = (int) (textBubble.getBottom() - textBubble.getTop());
 		Log.i("inWidth", inWidth + "");
@@ -2353,18 +2342,18 @@ public class GudingJiawenziView extends View {
 			int textSize, int graphicsWidth, int graphicsHeight,
 			Typeface typeface, boolean isturn) {
 		Bitmap pic;
-		TextPaint textPainttt = new TextPaint();
-		textPainttt.setColor(Color.rgb(red, green, blue));
+		TextPaint textPaint = new TextPaint();
+		textPaint.setColor(Color.rgb(red, green, blue));
 		Log.e("textSize", textSize + "");
-		textPainttt.setAntiAlias(true);
-		textPainttt.setTextSize(textSize);
-		textPainttt.setTypeface(typeface);
+		textPaint.setAntiAlias(true);
+		textPaint.setTextSize(textSize);
+		textPaint.setTypeface(typeface);
 		Log.e("textSize", textSize + "");
-		int inWidth = (int) textPainttt.measureText(str);
+		int inWidth = (int) textPaint.measureText(str);
 		if (inWidth >= graphicsWidth) { // 把宽度变成文字显示部分的宽度
 			inWidth = graphicsWidth;
 		}
-		StaticLayout staticLayout = new StaticLayout(str, textPainttt, inWidth,
+		StaticLayout staticLayout = new StaticLayout(str, textPaint, inWidth,
 				Layout.Alignment.ALIGN_NORMAL, 1f, 1f, true);// 自动换行
 		int i = staticLayout.getHeight();
 		int line = staticLayout.getLineCount(); // 行数
@@ -2374,7 +2363,6 @@ public class GudingJiawenziView extends View {
 			pic = Bitmap
 					.createBitmap(inWidth, lineHeight, Bitmap.Config.ARGB_8888);
 			Canvas canvas = new Canvas(pic);
-			canvas.translate(0, 0);
 			staticLayout.draw(canvas);
 		} else {
 			// If one line fits at a size no smaller than the bubble's own text size, a single line
@@ -2402,7 +2390,6 @@ public class GudingJiawenziView extends View {
 				pic = Bitmap.createBitmap(inWidth, inHeight,
 						Bitmap.Config.ARGB_8888);
 				Canvas canvas = new Canvas(pic);
-				canvas.translate(0, 0);
 				staticLayout.draw(canvas);
 			}
 		}
@@ -2422,20 +2409,20 @@ public class GudingJiawenziView extends View {
 	private boolean isGreaterTextSize(String str, Typeface typeface,
 			int graphicsWidth, int textSize) {
 		boolean isGreater = false;
-		TextPaint textPainttt = new TextPaint();
+		TextPaint textPaint = new TextPaint();
 		int i = graphicsWidth / 4 * 3;
-		textPainttt.setAntiAlias(true);
-		textPainttt.setTextSize(i);
-		textPainttt.setTypeface(typeface);
-		int inWidth = (int) textPainttt.measureText(str);
+		textPaint.setAntiAlias(true);
+		textPaint.setTextSize(i);
+		textPaint.setTypeface(typeface);
+		int inWidth = (int) textPaint.measureText(str);
 		int temp = i;
 		if (inWidth <= graphicsWidth) { // 当文字不大于给定尺寸的时候，直接返回true
 			return true;
 		}
 		for (int j1 = i - 1; j1 > 1; j1--) {
 			temp = j1;
-			textPainttt.setTextSize(temp);
-			inWidth = (int) textPainttt.measureText(str);
+			textPaint.setTextSize(temp);
+			inWidth = (int) textPaint.measureText(str);
 			if (inWidth <= graphicsWidth) {
 				break;
 			}
@@ -2464,19 +2451,19 @@ public class GudingJiawenziView extends View {
 			Typeface typeface, int graphicsWidth) {
 		Bitmap pic;
 
-		final TextPaint textPainttt = new TextPaint();
-		textPainttt.setColor(Color.rgb(red, green, blue));
-		textPainttt.setAntiAlias(true);
+		final TextPaint textPaint = new TextPaint();
+		textPaint.setColor(Color.rgb(red, green, blue));
+		textPaint.setAntiAlias(true);
 		int textSize = graphicsWidth / 4 * 3;
-		textPainttt.setTextSize(textSize);
-		textPainttt.setTypeface(typeface);
-		int inWidth = (int) textPainttt.measureText(str);
+		textPaint.setTextSize(textSize);
+		textPaint.setTypeface(typeface);
+		int inWidth = (int) textPaint.measureText(str);
 		// width too long: shrink the text until it fits the given width
 		if (inWidth > graphicsWidth) {
 			int i = textSize - 1;
 			for (; i > 1; i--) {
-				textPainttt.setTextSize(i);
-				if ((int) textPainttt.measureText(str) <= graphicsWidth) {
+				textPaint.setTextSize(i);
+				if ((int) textPaint.measureText(str) <= graphicsWidth) {
 					break;
 				}
 			}
@@ -2484,12 +2471,11 @@ public class GudingJiawenziView extends View {
 		} else {
 			graphicsWidth = inWidth;
 		}
-		StaticLayout staticLayout = new StaticLayout(str, textPainttt,
+		StaticLayout staticLayout = new StaticLayout(str, textPaint,
 				graphicsWidth, Layout.Alignment.ALIGN_NORMAL, 1f, 1f, true);
 		pic = Bitmap.createBitmap(graphicsWidth, staticLayout.getHeight(),
 				Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(pic);
-		canvas.translate(0, 0);
 		staticLayout.draw(canvas);
 		return pic;
 	}
