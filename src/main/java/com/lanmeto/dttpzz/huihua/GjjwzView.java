@@ -404,8 +404,8 @@ public class GjjwzView extends View {
 					transparencies[currentIndex] = transparency;
 					istianchongs[currentIndex] = istianchong;
 					quxian[currentIndex] = new Path();
-					downx = (int) x;
-					downy = (int) y;
+					downx = x;
+					downy = y;
 					quxian[currentIndex].moveTo(downx+1, downy);
 					tuxing[currentIndex] = TuXing;
 					// An eraser stroke sets isDraw true so draw() does not overlay it. Instead it
