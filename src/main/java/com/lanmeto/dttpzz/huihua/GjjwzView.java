@@ -147,7 +147,7 @@ public class GjjwzView extends View {
 	public int JIANTOU = 10;//箭头
 	public int HXWENZI = 21;//文字是水平还是竖直的
 	public int SXWENZI = 22;
-	private int TuXing=3;//当前的图形
+	private int TuXing=QUXIAN;//当前的图形
 	private int strokeWidth = 6;//曲线宽度
 	private int transparency = 0;//透明度
 	private int wzSize = 100;//文字大小
@@ -204,7 +204,7 @@ public class GjjwzView extends View {
 	public static final int STATUS_INIT = 0;// 初始状态
 	public static final int STATUS_DRAG = 1; // 拖动状态
 	public static final int STATUS_ROTATE_ZOOM = 2; // 旋转、缩放状态
-	private int mStatus = 0;// 当前状态
+	private int mStatus = STATUS_INIT;// 当前状态
 	private PointF mPreMovePointF = new PointF(),mCurMovePointF = new PointF(),mCenterPoint = new PointF();// 辅助点
 	
 	private String tpPath = null;//图片的路径
