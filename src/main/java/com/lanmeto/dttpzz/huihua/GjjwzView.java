@@ -1195,7 +1195,6 @@ public class GjjwzView extends View {
 				// A local matrix, so the live item's field matrix is not disturbed. The
 				// scaleX/scaleY fields are still overwritten.
 				Matrix matrix = new Matrix();
-				matrix.reset();
 				matrix.setScale(scales[i], scales[i], 0, 0);
 				matrix.postRotate(angles[i], bitmapw[i] * scales[i] / 2, bitmaph[i] * scales[i]/ 2);
 				scaleX=(int)(X[i]+(bitmapw[i]-bitmapw[i]*scales[i])/2);
@@ -1206,7 +1205,6 @@ public class GjjwzView extends View {
 			if(tuxing[i] == QIPAOWENZI){
 				mPaint.setAlpha(255 - transparencies[i]);
 				Matrix matrix = new Matrix();
-				matrix.reset();
 				matrix.setScale(scales[i], scales[i], 0, 0);
 				matrix.postRotate(angles[i], bitmapw[i] * scales[i] / 2, bitmaph[i] * scales[i]/ 2);
 				scaleX=(int)(X[i]+(bitmapw[i]-bitmapw[i]*scales[i])/2);
@@ -1217,7 +1215,6 @@ public class GjjwzView extends View {
 			if(tuxing[i] == TUPIAN){
 				mPaint.setAlpha(255 - transparencies[i]);
 				Matrix matrix = new Matrix();
-				matrix.reset();
 				matrix.setScale(scales[i], scales[i], 0, 0);
 				matrix.postRotate(angles[i], bitmapw[i] * scales[i] / 2, bitmaph[i] * scales[i]/ 2);
 				scaleX=(int)(X[i]+(bitmapw[i]-bitmapw[i]*scales[i])/2);
@@ -1228,7 +1225,6 @@ public class GjjwzView extends View {
 			if(tuxing[i] == JIANTOU){
 				mPaint.setAlpha(255 - transparencies[i]);
 				Matrix matrix = new Matrix();
-				matrix.reset();
 				matrix.setScale(scales[i], scales[i], 0, 0);
 				matrix.postRotate(angles[i], bitmapw[i] * scales[i] / 2, bitmaph[i] * scales[i]/ 2);
 				scaleX=(int)(X[i]+(bitmapw[i]-bitmapw[i]*scales[i])/2);
@@ -2079,7 +2075,6 @@ public class GjjwzView extends View {
 		StaticLayout layout = new StaticLayout(content, textPaint, recommendWidth, Layout.Alignment.ALIGN_NORMAL, 1.0F, 1.0F, true);
 		Bitmap bitmap = Bitmap.createBitmap(recommendWidth, layout.getHeight(), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
-		canvas.translate(0,0);
 		layout.draw(canvas);
 		bitmapw[currentIndex]=recommendWidth;
 		bitmaph[currentIndex]=bitmap.getHeight();
@@ -2124,7 +2119,6 @@ public class GjjwzView extends View {
 		}
 		Bitmap bitmap = Bitmap.createBitmap(fontSize, linexcount, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
-		canvas.translate(0,0);
 		layout.draw(canvas);
 		bitmapw[currentIndex]=fontSize;
 		bitmaph[currentIndex]=bitmap.getHeight();
@@ -2165,8 +2159,6 @@ public class GjjwzView extends View {
 		// left/top/right/bottom.
 		canvas.drawBitmap(bitmapwz, inWidth/2- bitmapwz.getWidth()/2+textBubble.getLeft(),
 				inHeight/2- bitmapwz.getHeight()/2+textBubble.getTop(), paintwz);
-		canvas.save();
-		canvas.restore();
 		return output;
 	}
 	private Bitmap getwzBitmap(String content,int red1,int green1,int blue1,int textSize,int inWidth,int inHeight,Typeface tp,boolean isTurn) {
@@ -2192,7 +2184,6 @@ public class GjjwzView extends View {
 			// A turned bubble keeps a single line's height, so only the first line is shown.
 			bitmap = Bitmap.createBitmap(cc , trueHeight,Bitmap.Config.ARGB_8888);
 			Canvas canvas = new Canvas(bitmap);
-			canvas.translate(0,0);
 			layout.draw(canvas);
 		}else if(isGreaterTextSize(content,tp,inWidth, textSize)){
 			return  getSingleWzBitmap(content,red1,green1,blue1,tp,inWidth);
@@ -2216,7 +2207,6 @@ public class GjjwzView extends View {
 			}
 			bitmap = Bitmap.createBitmap(cc , stringheight,Bitmap.Config.ARGB_8888);
 			Canvas canvas = new Canvas(bitmap);
-			canvas.translate(0,0);
 			layout.draw(canvas);
 		}
 
@@ -2294,7 +2284,6 @@ public class GjjwzView extends View {
 		StaticLayout layout = new StaticLayout(content, textPaint, recommendWidth, Layout.Alignment.ALIGN_NORMAL, 1.0F, 1.0F, true);
 		Bitmap bitmap = Bitmap.createBitmap(recommendWidth, layout.getHeight(), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
-		canvas.translate(0,0);
 		layout.draw(canvas);
 		return bitmap;
 	}
