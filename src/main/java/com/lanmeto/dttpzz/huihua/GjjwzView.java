@@ -337,7 +337,6 @@ public class GjjwzView extends View {
 					if(scales[currentIndex]<=0){
 						scales[currentIndex] = 1.0f;
 					}
-					bzangle = angles[currentIndex];
 					mPreMovePointF.set((float) downx, (float) downy);
 					// A touch near the rotated bottom-right corner rotates and zooms. Any other
 					// touch drags. There is no hit test against the item box, so a touch anywhere
@@ -356,7 +355,6 @@ public class GjjwzView extends View {
 					if(scales[currentIndex]<=0){
 						scales[currentIndex] = 1.0f;
 					}
-					bzangle = angles[currentIndex];
 					mPreMovePointF.set((float) downx, (float) downy);
 					mStatus = JudgeStatus(downx, downy);//判断对控件的操作方式
 					isDraw = false;
@@ -371,7 +369,6 @@ public class GjjwzView extends View {
 					if(scales[currentIndex]<=0){
 						scales[currentIndex] = 1.0f;
 					}
-					bzangle = angles[currentIndex];
 					mPreMovePointF.set((float) downx, (float) downy);
 					mStatus = JudgeStatus(downx, downy);//判断对控件的操作方式
 					isDraw = false;
@@ -386,7 +383,6 @@ public class GjjwzView extends View {
 					if(scales[currentIndex]<=0){
 						scales[currentIndex] = 1.0f;
 					}
-					bzangle = angles[currentIndex];
 					mPreMovePointF.set((float) downx, (float) downy);
 					mStatus = JudgeStatus(downx, downy);//判断对控件的操作方式
 					isDraw = false;
