@@ -944,8 +944,7 @@ public class GjjwzView extends View {
 	// 计算2点间距离
 	private float distance4PointF(PointF pf1, PointF pf2)
 	{
-		float dis = (float) Math.sqrt((pf2.x - pf1.x) * (pf2.x - pf1.x) + (pf2.y - pf1.y) * (pf2.y - pf1.y));
-		return dis;
+		return (float) Math.sqrt((pf2.x - pf1.x) * (pf2.x - pf1.x) + (pf2.y - pf1.y) * (pf2.y - pf1.y));
 	}
 
 	private Paint gjPaint;//辅助边框
@@ -2361,8 +2360,7 @@ public class GjjwzView extends View {
 	public int getCuxi()
 	{
 		//取得时候是按照1080的宽度来做的
-		int toUi =(int)(cuxis[currentIndex]*(1080f/viewWidth));
-		return toUi;
+		return (int)(cuxis[currentIndex]*(1080f/viewWidth));
 	}
 	public int getTmd()
 	{
