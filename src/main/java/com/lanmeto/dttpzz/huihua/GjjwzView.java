@@ -2052,20 +2052,20 @@ public class GjjwzView extends View {
 		textPaint.setAntiAlias(true);
 		textPaint.setTextSize(fontSize);
 		textPaint.setTypeface(tp);
-		int cc = (int) textPaint.measureText(content);
-		if(cc>recommendWidth){
+		int textWidth = (int) textPaint.measureText(content);
+		if(textWidth>recommendWidth){
 			fontSize=fontSize-1;
 			while(fontSize>10){
 				textPaint.setTextSize(fontSize);
-				cc = (int) textPaint.measureText(content);
-				if(cc>recommendWidth){
+				textWidth = (int) textPaint.measureText(content);
+				if(textWidth>recommendWidth){
 					fontSize=fontSize-2;
 				}else{
 					break;
 				}
 			}
 		}else{
-			recommendWidth=cc;
+			recommendWidth=textWidth;
 		}
 		StaticLayout layout = new StaticLayout(content, textPaint, recommendWidth, Layout.Alignment.ALIGN_NORMAL, 1.0F, 1.0F, true);
 		Bitmap bitmap = Bitmap.createBitmap(recommendWidth, layout.getHeight(), Bitmap.Config.ARGB_8888);
@@ -2087,8 +2087,8 @@ public class GjjwzView extends View {
 		// The layout width equals the font size, so about one glyph fits per line. This stacks the
 		// text vertically.
 		StaticLayout layout = new StaticLayout(content, textPaint, fontSize, Layout.Alignment.ALIGN_NORMAL, 1.0F, 1.0F, true);
-		int linexcount=layout.getHeight();
-		if(linexcount>bjheight/4*3){
+		int textHeight=layout.getHeight();
+		if(textHeight>bjheight/4*3){
 			int lastSize=fontSize;
 			fontSize=fontSize-1;
 			while(true){
@@ -2099,20 +2099,20 @@ public class GjjwzView extends View {
 				}
 				textPaint.setTextSize(fontSize);
 				layout = new StaticLayout(content, textPaint, fontSize, Layout.Alignment.ALIGN_NORMAL, 1.0F, 1.0F, true);
-				linexcount=layout.getHeight();
-				if(linexcount<=bjheight/4*3){
+				textHeight=layout.getHeight();
+				if(textHeight<=bjheight/4*3){
 					break;
 				}
 				lastSize=fontSize;
 				fontSize=fontSize-2;
 			}
-			if(linexcount>bjheight/4*3){
+			if(textHeight>bjheight/4*3){
 				// If no size fits, the bitmap height is cut to 3/4 of the background and the
 				// bottom lines are clipped.
-				linexcount=bjheight/4*3;
+				textHeight=bjheight/4*3;
 			}
 		}
-		Bitmap bitmap = Bitmap.createBitmap(fontSize, linexcount, Bitmap.Config.ARGB_8888);
+		Bitmap bitmap = Bitmap.createBitmap(fontSize, textHeight, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
 		layout.draw(canvas);
 		bitmapw[currentIndex]=fontSize;
@@ -2165,19 +2165,19 @@ public class GjjwzView extends View {
 		textPaint.setTextSize(textSize);
 		textPaint.setTypeface(tp);
 		Log.e("textSize", textSize+"");
-		int cc = (int) textPaint.measureText(content);
+		int textWidth = (int) textPaint.measureText(content);
 		// The wrap width is the text's own width, capped at the bubble's text width.
-		if(cc>=inWidth)
-			cc=inWidth;
-		StaticLayout layout = new StaticLayout(content, textPaint, cc, Layout.Alignment.ALIGN_NORMAL, 1.0F, 1.0F, true);
+		if(textWidth>=inWidth)
+			textWidth=inWidth;
+		StaticLayout layout = new StaticLayout(content, textPaint, textWidth, Layout.Alignment.ALIGN_NORMAL, 1.0F, 1.0F, true);
 		int stringheight = layout.getHeight();
 		int linenum = layout.getLineCount();
 		Bitmap bitmap;
 		// Average line height. The trimming below removes whole lines.
-		int trueHeight=layout.getHeight()/linenum;//一行的高度
+		int lineHeight=layout.getHeight()/linenum;//一行的高度
 		if(isTurn){
 			// A turned bubble keeps a single line's height, so only the first line is shown.
-			bitmap = Bitmap.createBitmap(cc , trueHeight,Bitmap.Config.ARGB_8888);
+			bitmap = Bitmap.createBitmap(textWidth , lineHeight,Bitmap.Config.ARGB_8888);
 			Canvas canvas = new Canvas(bitmap);
 			layout.draw(canvas);
 		}else if(isGreaterTextSize(content,tp,inWidth, textSize)){
@@ -2194,13 +2194,13 @@ public class GjjwzView extends View {
 					}
 					// Drops lines from the bottom until the rest fit. For example, 5 lines of 40
 					// px in a 130 px box give 120 px, which is 3 lines.
-					stringheight=(linenum-i)*trueHeight;
+					stringheight=(linenum-i)*lineHeight;
 					if(stringheight<=inHeight){
 						break;
 					}
 				}
 			}
-			bitmap = Bitmap.createBitmap(cc , stringheight,Bitmap.Config.ARGB_8888);
+			bitmap = Bitmap.createBitmap(textWidth , stringheight,Bitmap.Config.ARGB_8888);
 			Canvas canvas = new Canvas(bitmap);
 			layout.draw(canvas);
 		}
@@ -2220,8 +2220,8 @@ public class GjjwzView extends View {
 		textPaint.setAntiAlias(true);
 		textPaint.setTextSize(fontSize);
 		textPaint.setTypeface(tp);
-		int cc = (int) textPaint.measureText(content);
-		if(cc<=inWidth) return true;
+		int textWidth = (int) textPaint.measureText(content);
+		if(textWidth<=inWidth) return true;
 		//逐步缩小字号，直到一行能放下
 		int size=fontSize-1;
 		while(true){
@@ -2230,8 +2230,8 @@ public class GjjwzView extends View {
 			}
 			textPaint.setTextSize(size);
 			fontSize=size;
-			cc = (int) textPaint.measureText(content);
-			if(cc<=inWidth){
+			textWidth = (int) textPaint.measureText(content);
+			if(textWidth<=inWidth){
 				break;
 			}
 			size=size-1;
@@ -2259,22 +2259,22 @@ public class GjjwzView extends View {
 		textPaint.setAntiAlias(true);
 		textPaint.setTextSize(fontSize);
 		textPaint.setTypeface(tp);
-		int cc = (int) textPaint.measureText(content);
+		int textWidth = (int) textPaint.measureText(content);
 		// Same fit as getHxWzBitmap, but it steps down by 1 to a floor of 1, so short text can
 		// fill the bubble width.
-		if(cc>recommendWidth){
+		if(textWidth>recommendWidth){
 			fontSize=fontSize-1;
 			while(fontSize>1){
 				textPaint.setTextSize(fontSize);
-				cc = (int) textPaint.measureText(content);
-				if(cc>recommendWidth){
+				textWidth = (int) textPaint.measureText(content);
+				if(textWidth>recommendWidth){
 					fontSize=fontSize-1;
 				}else{
 					break;
 				}
 			}
 		}else{
-			recommendWidth=cc;
+			recommendWidth=textWidth;
 		}
 		StaticLayout layout = new StaticLayout(content, textPaint, recommendWidth, Layout.Alignment.ALIGN_NORMAL, 1.0F, 1.0F, true);
 		Bitmap bitmap = Bitmap.createBitmap(recommendWidth, layout.getHeight(), Bitmap.Config.ARGB_8888);
