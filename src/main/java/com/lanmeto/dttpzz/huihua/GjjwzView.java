@@ -147,7 +147,7 @@ public class GjjwzView extends View {
 	public int JIANTOU = 10;//箭头
 	public int HXWENZI = 21;//文字是水平还是竖直的
 	public int SXWENZI = 22;
-	private int TuXing=3;//当前的图形
+	private int TuXing=QUXIAN;//当前的图形
 	private int strokeWidth = 6;//曲线宽度
 	private int transparency = 0;//透明度
 	private int wzSize = 100;//文字大小
@@ -204,7 +204,7 @@ public class GjjwzView extends View {
 	public static final int STATUS_INIT = 0;// 初始状态
 	public static final int STATUS_DRAG = 1; // 拖动状态
 	public static final int STATUS_ROTATE_ZOOM = 2; // 旋转、缩放状态
-	private int mStatus = 0;// 当前状态
+	private int mStatus = STATUS_INIT;// 当前状态
 	private PointF mPreMovePointF = new PointF(),mCurMovePointF = new PointF(),mCenterPoint = new PointF();// 辅助点
 	
 	private String tpPath = null;//图片的路径
@@ -337,7 +337,6 @@ public class GjjwzView extends View {
 					if(scales[currentIndex]<=0){
 						scales[currentIndex] = 1.0f;
 					}
-					bzangle = angles[currentIndex];
 					mPreMovePointF.set((float) downx, (float) downy);
 					// A touch near the rotated bottom-right corner rotates and zooms. Any other
 					// touch drags. There is no hit test against the item box, so a touch anywhere
@@ -356,7 +355,6 @@ public class GjjwzView extends View {
 					if(scales[currentIndex]<=0){
 						scales[currentIndex] = 1.0f;
 					}
-					bzangle = angles[currentIndex];
 					mPreMovePointF.set((float) downx, (float) downy);
 					mStatus = JudgeStatus(downx, downy);//判断对控件的操作方式
 					isDraw = false;
@@ -371,7 +369,6 @@ public class GjjwzView extends View {
 					if(scales[currentIndex]<=0){
 						scales[currentIndex] = 1.0f;
 					}
-					bzangle = angles[currentIndex];
 					mPreMovePointF.set((float) downx, (float) downy);
 					mStatus = JudgeStatus(downx, downy);//判断对控件的操作方式
 					isDraw = false;
@@ -386,7 +383,6 @@ public class GjjwzView extends View {
 					if(scales[currentIndex]<=0){
 						scales[currentIndex] = 1.0f;
 					}
-					bzangle = angles[currentIndex];
 					mPreMovePointF.set((float) downx, (float) downy);
 					mStatus = JudgeStatus(downx, downy);//判断对控件的操作方式
 					isDraw = false;
@@ -404,8 +400,8 @@ public class GjjwzView extends View {
 					transparencies[currentIndex] = transparency;
 					istianchongs[currentIndex] = istianchong;
 					quxian[currentIndex] = new Path();
-					downx = (int) x;
-					downy = (int) y;
+					downx = x;
+					downy = y;
 					quxian[currentIndex].moveTo(downx+1, downy);
 					tuxing[currentIndex] = TuXing;
 					// An eraser stroke sets isDraw true so draw() does not overlay it. Instead it
@@ -948,8 +944,7 @@ public class GjjwzView extends View {
 	// 计算2点间距离
 	private float distance4PointF(PointF pf1, PointF pf2)
 	{
-		float dis = (float) Math.sqrt((pf2.x - pf1.x) * (pf2.x - pf1.x) + (pf2.y - pf1.y) * (pf2.y - pf1.y));
-		return dis;
+		return (float) Math.sqrt((pf2.x - pf1.x) * (pf2.x - pf1.x) + (pf2.y - pf1.y) * (pf2.y - pf1.y));
 	}
 
 	private Paint gjPaint;//辅助边框
@@ -1195,7 +1190,6 @@ public class GjjwzView extends View {
 				// A local matrix, so the live item's field matrix is not disturbed. The
 				// scaleX/scaleY fields are still overwritten.
 				Matrix matrix = new Matrix();
-				matrix.reset();
 				matrix.setScale(scales[i], scales[i], 0, 0);
 				matrix.postRotate(angles[i], bitmapw[i] * scales[i] / 2, bitmaph[i] * scales[i]/ 2);
 				scaleX=(int)(X[i]+(bitmapw[i]-bitmapw[i]*scales[i])/2);
@@ -1206,7 +1200,6 @@ public class GjjwzView extends View {
 			if(tuxing[i] == QIPAOWENZI){
 				mPaint.setAlpha(255 - transparencies[i]);
 				Matrix matrix = new Matrix();
-				matrix.reset();
 				matrix.setScale(scales[i], scales[i], 0, 0);
 				matrix.postRotate(angles[i], bitmapw[i] * scales[i] / 2, bitmaph[i] * scales[i]/ 2);
 				scaleX=(int)(X[i]+(bitmapw[i]-bitmapw[i]*scales[i])/2);
@@ -1217,7 +1210,6 @@ public class GjjwzView extends View {
 			if(tuxing[i] == TUPIAN){
 				mPaint.setAlpha(255 - transparencies[i]);
 				Matrix matrix = new Matrix();
-				matrix.reset();
 				matrix.setScale(scales[i], scales[i], 0, 0);
 				matrix.postRotate(angles[i], bitmapw[i] * scales[i] / 2, bitmaph[i] * scales[i]/ 2);
 				scaleX=(int)(X[i]+(bitmapw[i]-bitmapw[i]*scales[i])/2);
@@ -1228,7 +1220,6 @@ public class GjjwzView extends View {
 			if(tuxing[i] == JIANTOU){
 				mPaint.setAlpha(255 - transparencies[i]);
 				Matrix matrix = new Matrix();
-				matrix.reset();
 				matrix.setScale(scales[i], scales[i], 0, 0);
 				matrix.postRotate(angles[i], bitmapw[i] * scales[i] / 2, bitmaph[i] * scales[i]/ 2);
 				scaleX=(int)(X[i]+(bitmapw[i]-bitmapw[i]*scales[i])/2);
@@ -2061,25 +2052,24 @@ public class GjjwzView extends View {
 		textPaint.setAntiAlias(true);
 		textPaint.setTextSize(fontSize);
 		textPaint.setTypeface(tp);
-		int cc = (int) textPaint.measureText(content);
-		if(cc>recommendWidth){
+		int textWidth = (int) textPaint.measureText(content);
+		if(textWidth>recommendWidth){
 			fontSize=fontSize-1;
 			while(fontSize>10){
 				textPaint.setTextSize(fontSize);
-				cc = (int) textPaint.measureText(content);
-				if(cc>recommendWidth){
+				textWidth = (int) textPaint.measureText(content);
+				if(textWidth>recommendWidth){
 					fontSize=fontSize-2;
 				}else{
 					break;
 				}
 			}
 		}else{
-			recommendWidth=cc;
+			recommendWidth=textWidth;
 		}
 		StaticLayout layout = new StaticLayout(content, textPaint, recommendWidth, Layout.Alignment.ALIGN_NORMAL, 1.0F, 1.0F, true);
 		Bitmap bitmap = Bitmap.createBitmap(recommendWidth, layout.getHeight(), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
-		canvas.translate(0,0);
 		layout.draw(canvas);
 		bitmapw[currentIndex]=recommendWidth;
 		bitmaph[currentIndex]=bitmap.getHeight();
@@ -2097,8 +2087,8 @@ public class GjjwzView extends View {
 		// The layout width equals the font size, so about one glyph fits per line. This stacks the
 		// text vertically.
 		StaticLayout layout = new StaticLayout(content, textPaint, fontSize, Layout.Alignment.ALIGN_NORMAL, 1.0F, 1.0F, true);
-		int linexcount=layout.getHeight();
-		if(linexcount>bjheight/4*3){
+		int textHeight=layout.getHeight();
+		if(textHeight>bjheight/4*3){
 			int lastSize=fontSize;
 			fontSize=fontSize-1;
 			while(true){
@@ -2109,22 +2099,21 @@ public class GjjwzView extends View {
 				}
 				textPaint.setTextSize(fontSize);
 				layout = new StaticLayout(content, textPaint, fontSize, Layout.Alignment.ALIGN_NORMAL, 1.0F, 1.0F, true);
-				linexcount=layout.getHeight();
-				if(linexcount<=bjheight/4*3){
+				textHeight=layout.getHeight();
+				if(textHeight<=bjheight/4*3){
 					break;
 				}
 				lastSize=fontSize;
 				fontSize=fontSize-2;
 			}
-			if(linexcount>bjheight/4*3){
+			if(textHeight>bjheight/4*3){
 				// If no size fits, the bitmap height is cut to 3/4 of the background and the
 				// bottom lines are clipped.
-				linexcount=bjheight/4*3;
+				textHeight=bjheight/4*3;
 			}
 		}
-		Bitmap bitmap = Bitmap.createBitmap(fontSize, linexcount, Bitmap.Config.ARGB_8888);
+		Bitmap bitmap = Bitmap.createBitmap(fontSize, textHeight, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
-		canvas.translate(0,0);
 		layout.draw(canvas);
 		bitmapw[currentIndex]=fontSize;
 		bitmaph[currentIndex]=bitmap.getHeight();
@@ -2165,8 +2154,6 @@ public class GjjwzView extends View {
 		// left/top/right/bottom.
 		canvas.drawBitmap(bitmapwz, inWidth/2- bitmapwz.getWidth()/2+textBubble.getLeft(),
 				inHeight/2- bitmapwz.getHeight()/2+textBubble.getTop(), paintwz);
-		canvas.save();
-		canvas.restore();
 		return output;
 	}
 	private Bitmap getwzBitmap(String content,int red1,int green1,int blue1,int textSize,int inWidth,int inHeight,Typeface tp,boolean isTurn) {
@@ -2178,21 +2165,20 @@ public class GjjwzView extends View {
 		textPaint.setTextSize(textSize);
 		textPaint.setTypeface(tp);
 		Log.e("textSize", textSize+"");
-		int cc = (int) textPaint.measureText(content);
+		int textWidth = (int) textPaint.measureText(content);
 		// The wrap width is the text's own width, capped at the bubble's text width.
-		if(cc>=inWidth)
-			cc=inWidth;
-		StaticLayout layout = new StaticLayout(content, textPaint, cc, Layout.Alignment.ALIGN_NORMAL, 1.0F, 1.0F, true);
+		if(textWidth>=inWidth)
+			textWidth=inWidth;
+		StaticLayout layout = new StaticLayout(content, textPaint, textWidth, Layout.Alignment.ALIGN_NORMAL, 1.0F, 1.0F, true);
 		int stringheight = layout.getHeight();
 		int linenum = layout.getLineCount();
 		Bitmap bitmap;
 		// Average line height. The trimming below removes whole lines.
-		int trueHeight=layout.getHeight()/linenum;//一行的高度
+		int lineHeight=layout.getHeight()/linenum;//一行的高度
 		if(isTurn){
 			// A turned bubble keeps a single line's height, so only the first line is shown.
-			bitmap = Bitmap.createBitmap(cc , trueHeight,Bitmap.Config.ARGB_8888);
+			bitmap = Bitmap.createBitmap(textWidth , lineHeight,Bitmap.Config.ARGB_8888);
 			Canvas canvas = new Canvas(bitmap);
-			canvas.translate(0,0);
 			layout.draw(canvas);
 		}else if(isGreaterTextSize(content,tp,inWidth, textSize)){
 			return  getSingleWzBitmap(content,red1,green1,blue1,tp,inWidth);
@@ -2208,15 +2194,14 @@ public class GjjwzView extends View {
 					}
 					// Drops lines from the bottom until the rest fit. For example, 5 lines of 40
 					// px in a 130 px box give 120 px, which is 3 lines.
-					stringheight=(linenum-i)*trueHeight;
+					stringheight=(linenum-i)*lineHeight;
 					if(stringheight<=inHeight){
 						break;
 					}
 				}
 			}
-			bitmap = Bitmap.createBitmap(cc , stringheight,Bitmap.Config.ARGB_8888);
+			bitmap = Bitmap.createBitmap(textWidth , stringheight,Bitmap.Config.ARGB_8888);
 			Canvas canvas = new Canvas(bitmap);
-			canvas.translate(0,0);
 			layout.draw(canvas);
 		}
 
@@ -2235,8 +2220,8 @@ public class GjjwzView extends View {
 		textPaint.setAntiAlias(true);
 		textPaint.setTextSize(fontSize);
 		textPaint.setTypeface(tp);
-		int cc = (int) textPaint.measureText(content);
-		if(cc<=inWidth) return true;
+		int textWidth = (int) textPaint.measureText(content);
+		if(textWidth<=inWidth) return true;
 		//逐步缩小字号，直到一行能放下
 		int size=fontSize-1;
 		while(true){
@@ -2245,8 +2230,8 @@ public class GjjwzView extends View {
 			}
 			textPaint.setTextSize(size);
 			fontSize=size;
-			cc = (int) textPaint.measureText(content);
-			if(cc<=inWidth){
+			textWidth = (int) textPaint.measureText(content);
+			if(textWidth<=inWidth){
 				break;
 			}
 			size=size-1;
@@ -2274,27 +2259,26 @@ public class GjjwzView extends View {
 		textPaint.setAntiAlias(true);
 		textPaint.setTextSize(fontSize);
 		textPaint.setTypeface(tp);
-		int cc = (int) textPaint.measureText(content);
+		int textWidth = (int) textPaint.measureText(content);
 		// Same fit as getHxWzBitmap, but it steps down by 1 to a floor of 1, so short text can
 		// fill the bubble width.
-		if(cc>recommendWidth){
+		if(textWidth>recommendWidth){
 			fontSize=fontSize-1;
 			while(fontSize>1){
 				textPaint.setTextSize(fontSize);
-				cc = (int) textPaint.measureText(content);
-				if(cc>recommendWidth){
+				textWidth = (int) textPaint.measureText(content);
+				if(textWidth>recommendWidth){
 					fontSize=fontSize-1;
 				}else{
 					break;
 				}
 			}
 		}else{
-			recommendWidth=cc;
+			recommendWidth=textWidth;
 		}
 		StaticLayout layout = new StaticLayout(content, textPaint, recommendWidth, Layout.Alignment.ALIGN_NORMAL, 1.0F, 1.0F, true);
 		Bitmap bitmap = Bitmap.createBitmap(recommendWidth, layout.getHeight(), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
-		canvas.translate(0,0);
 		layout.draw(canvas);
 		return bitmap;
 	}
@@ -2376,8 +2360,7 @@ public class GjjwzView extends View {
 	public int getCuxi()
 	{
 		//取得时候是按照1080的宽度来做的
-		int toUi =(int)(cuxis[currentIndex]*(1080f/viewWidth));
-		return toUi;
+		return (int)(cuxis[currentIndex]*(1080f/viewWidth));
 	}
 	public int getTmd()
 	{
