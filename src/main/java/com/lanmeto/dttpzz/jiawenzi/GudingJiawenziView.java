@@ -117,7 +117,7 @@ public class GudingJiawenziView extends View {
 			TUOYUAN = 6, ZHIJIAOJUXING = 7, YUANJIAOJUXING = 8,
 			QIPAOWENZI = 9, JIANTOU = 10;
 	public int HXWENZI = 21, SXWENZI = 22;
-	private int TuXing = 3;
+	private int TuXing = QUXIAN;
 	/**
 	 * When false, draw() renders shape n live over huabanBitmap. When true, shape n is assumed to
 	 * be already baked in and is not drawn again.
@@ -2332,8 +2332,6 @@ public class GudingJiawenziView extends View {
 				(inWidth / 2 - textbp.getWidth() / 2) + textBubble.getLeft(),
 				(inHeight / 2 - textbp.getHeight() / 2) + textBubble.getTop(),
 				cPaint2);
-		canvas.save();
-		canvas.restore();
 		return newbitmap;
 	}
 
