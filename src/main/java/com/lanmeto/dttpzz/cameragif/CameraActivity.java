@@ -58,7 +58,7 @@ public class CameraActivity extends AppCompatActivity {
         }
         jCameraView.setSaveVideoPath(huancunpath);
         //设置只能拍照或只能录像
-        jCameraView.setFeatures(258);
+        jCameraView.setFeatures(JCameraView.BUTTON_STATE_ONLY_RECORDER);
         jCameraView.setTip("长按录制");
         jCameraView.setMediaQuality(1600000);
         jCameraView.setErrorLisenter(new ErrorListener() {
