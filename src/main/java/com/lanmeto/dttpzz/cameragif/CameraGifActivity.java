@@ -21,6 +21,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
+import com.lanmeto.dttpzz.Publicdata;
 import com.lanmeto.dttpzz.R;
 import com.lanmeto.dttpzz.imageview.ImageShowActivity;
 import com.lanmeto.dttpzz.publics.ListDialog;
@@ -229,7 +230,7 @@ public class CameraGifActivity extends AppCompatActivity {
                 String[] permission = new String[permissions.size()];
                 permissions.toArray(permission);
                 // The permission result returns in onRequestPermissionsResult with this code.
-                requestPermissions(permission, 2026);
+                requestPermissions(permission, Publicdata.CAMERA);
                 messageShowDialog.dismiss();
             }
         });
@@ -376,8 +377,7 @@ catch (OutOfMemoryError outOfMemoryError)
             luzhiSelectDialog();
         } else {
 
-            // 2026 is the request code used when requesting the camera permission.
-            if (requestCode == 2026) {
+            if (requestCode == Publicdata.CAMERA) {
                 Permissiondialog("相机拍照");
             }
 
@@ -387,8 +387,8 @@ catch (OutOfMemoryError outOfMemoryError)
 
     private boolean hasAllPermissionsGranted(int[] grantResults) {
         for (int grantResult : grantResults) {
-            // -1 is PERMISSION_DENIED. An empty result array counts as all granted.
-            if (grantResult == -1) {
+            // An empty result array counts as all granted.
+            if (grantResult == PackageManager.PERMISSION_DENIED) {
                 return false;
             }
         }
