@@ -248,7 +248,7 @@ public class CameraGifActivity extends AppCompatActivity {
 // The dialog must exist before extraction starts, because message 1, progress messages and the GIF
 // callbacks all use it.
 jindudialog=new ProgressDialog(context);
-((ProgressDialog)jindudialog).setTitle("保存中，请耐心等待...");
+jindudialog.setTitle("保存中，请耐心等待...");
 jindudialog.show();
 try {
     //开始制作GIF
