@@ -57,7 +57,7 @@ public void onCreate(Bundle b){
 	}
 	TextView tv=(TextView)findViewById(R.id.path);
 	// From API 29 images are kept under Pictures, otherwise in the app's own folder.
-	if(Build.VERSION.SDK_INT>=29){
+	if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.Q){
 		tv.setText("图片保存位置：Pictures/动态图片制作/");
 	}else{
 		tv.setText("图片保存位置：动态图片制作/图片/");
@@ -105,7 +105,7 @@ public void onCreate(Bundle b){
 								f.delete();
 							}
 							if(!f.exists()){
-								Toast.makeText(ImageGridActivity.this, "删除成功", 0).show();
+								Toast.makeText(ImageGridActivity.this, "删除成功", Toast.LENGTH_SHORT).show();
 								griditems.remove(p);
 								gridadapter.notifyDataSetChanged();
 								// Tell the media scanner the file is gone so galleries stop
@@ -114,7 +114,7 @@ public void onCreate(Bundle b){
 								intent1.setData(Uri.fromFile(f));
 								sendBroadcast(intent1);//记得广播通知！
 							}else{
-								Toast.makeText(ImageGridActivity.this, "删除失败", 0).show();
+								Toast.makeText(ImageGridActivity.this, "删除失败", Toast.LENGTH_SHORT).show();
 							}
 						}
 					
@@ -218,7 +218,7 @@ public void run() {
 					});
     			 msg1.show();
     		 }else if(msg.what==2){
-    			 Toast.makeText(ImageGridActivity.this, "运行内存不足,运行异常！", 0).show();
+    			 Toast.makeText(ImageGridActivity.this, "运行内存不足,运行异常！", Toast.LENGTH_SHORT).show();
     		 }
     	 }
      };
