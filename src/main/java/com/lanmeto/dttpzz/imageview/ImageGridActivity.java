@@ -174,7 +174,7 @@ public void run() {
 				// destroying the activity or a newer loader stops adding items.
 				if(!isrun||loader!=loads)break;
 				final File f=files.get(i);
-				String pa=f.getAbsolutePath().toString();
+				String pa=f.getAbsolutePath();
 				GridItem gr=new GridItem();
 				gr.bitmap= IO.getImageFromPath(pa);
 				gr.mpath=pa;
