@@ -96,7 +96,7 @@ public void onCreate(Bundle b){
 					public void onListDialogSelect(int position) {
 						
 						if(position==0){
-							syytemShare(griditems.get(p).mpath);
+							systemShare(griditems.get(p).mpath);
 						}else if(position==1){
 							// Existence is checked again after deleting, so the item leaves the
 							// grid only if the file is really gone.
@@ -134,7 +134,7 @@ public void onCreate(Bundle b){
         });
 		}
 //分享
-private void syytemShare(String path) {
+private void systemShare(String path) {
 	Intent shareIntent = new Intent(Intent.ACTION_SEND);
 	Uri uri =null;
 	if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N){

@@ -119,7 +119,7 @@ public class ImageShowActivity extends BannerActivity {
         fenxiang.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                syytemShare(path);
+                systemShare(path);
             }
         });
         //添加字幕
@@ -237,7 +237,7 @@ public class ImageShowActivity extends BannerActivity {
     }
 
     //调用系统分享
-    private void syytemShare(String f) {
+    private void systemShare(String f) {
         Intent intent = new Intent(Intent.ACTION_SEND);  //发送多媒体分享
         Uri imageUri;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
