@@ -43,7 +43,7 @@ boolean isrun;
 // Counts the reloads; each loading thread is named with the count it starts under, and only the
 // items of the latest one reach the grid.
 int loads;
-int p;
+int clickedPosition;
 public static boolean isChange=false;
 @Override
 public void onCreate(Bundle b){
@@ -73,9 +73,9 @@ public void onCreate(Bundle b){
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				p=position;
+				clickedPosition=position;
 				ImageShowActivity.isTuichu=true;
-				ImageShowActivity.startActivity(ImageGridActivity.this,griditems.get(p).mpath, 10);
+				ImageShowActivity.startActivity(ImageGridActivity.this,griditems.get(clickedPosition).mpath, 10);
 			}
         	
         });
@@ -83,7 +83,7 @@ public void onCreate(Bundle b){
 
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-				p=position;
+				clickedPosition=position;
 				ListDialog ld=new ListDialog(ImageGridActivity.this,ListDialog.LinearLayoutType,0);
 				ld.setTitle("提示");
 				ld.setButtonCancelName("取消");
@@ -96,17 +96,17 @@ public void onCreate(Bundle b){
 					public void onListDialogSelect(int position) {
 						
 						if(position==0){
-							systemShare(griditems.get(p).mpath);
+							systemShare(griditems.get(clickedPosition).mpath);
 						}else if(position==1){
 							// Existence is checked again after deleting, so the item leaves the
 							// grid only if the file is really gone.
-							File f=new File(griditems.get(p).mpath);
+							File f=new File(griditems.get(clickedPosition).mpath);
 							if(f.exists()){
 								f.delete();
 							}
 							if(!f.exists()){
 								Toast.makeText(ImageGridActivity.this, "删除成功", Toast.LENGTH_SHORT).show();
-								griditems.remove(p);
+								griditems.remove(clickedPosition);
 								gridadapter.notifyDataSetChanged();
 								// Tell the media scanner the file is gone so galleries stop
 								// listing it.
@@ -227,7 +227,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 	// Request code 10 matches the one passed to ImageShowActivity on item click. The grid reloads
 	// only when the static isChange flag was set while that screen was open.
 	if(requestCode==10){
-		if(isChange&&p>=0){
+		if(isChange&&clickedPosition>=0){
 			// Clear the list and drop the older loader's items before starting a new loading
 			// thread, so the reload does not append duplicates.
 			loads++;
