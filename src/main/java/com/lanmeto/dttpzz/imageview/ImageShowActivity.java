@@ -78,7 +78,7 @@ public class ImageShowActivity extends BannerActivity {
         showgif_size = findViewById(R.id.showgif_size);
         TextView showgif_path = findViewById(R.id.showgif_path);
         // From API 29 the save location shown is under Pictures.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             showgif_path.setText("图片保存位置：" + "Pictures/动态图片制作/");
         } else {
             showgif_path.setText("图片保存位置：" + "动态图片制作/图片/");
