@@ -94,12 +94,12 @@ public class ImageShowActivity extends BannerActivity {
         shanchu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                File dir = new File(path);
+                File file = new File(path);
                 // delete's return value is not used; success is judged by whether the file still
                 // exists afterwards.
-                if (dir.exists()) {
-                    dir.delete();//删除当前文件
-                    if (!dir.exists()) {
+                if (file.exists()) {
+                    file.delete();//删除当前文件
+                    if (!file.exists()) {
                         Toast.makeText(ImageShowActivity.this, "删除成功", Toast.LENGTH_SHORT).show();
                         Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                         scanIntent.setData(Uri.parse("file://" + path));
@@ -384,8 +384,8 @@ public class ImageShowActivity extends BannerActivity {
             }
 
             @Override
-            public void onMakeProgress(String path) {
-                log = "进度 " + path;
+            public void onMakeProgress(String progress) {
+                log = "进度 " + progress;
                 jindudialog.setTitle(log);
             }
 
