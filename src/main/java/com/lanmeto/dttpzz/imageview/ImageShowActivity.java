@@ -228,8 +228,7 @@ public class ImageShowActivity extends BannerActivity {
                 float scaled = sizeBytes / 1024 / 1024 * 100;
                 float rounded = Math.round(scaled);
                 float sizeMb = rounded / 100;
-                String lodup = "图片大小：" + sizeMb + " M";
-                showgif_size.setText(lodup);
+                showgif_size.setText("图片大小：" + sizeMb + " M");
             }
         } else {
             finish();
@@ -346,8 +345,7 @@ public class ImageShowActivity extends BannerActivity {
     }
 
     private void makeGifWithThread() {
-        String tag = "makeGIF";
-        Log.e(tag, "bitmaps.size() = " + bitmaps.size());
+        Log.e("makeGIF", "bitmaps.size() = " + bitmaps.size());
 
         // The encoder gets its own pool of 17 threads.
         GifMaker gifMaker = new GifMaker(this, Executors.newFixedThreadPool(17));
