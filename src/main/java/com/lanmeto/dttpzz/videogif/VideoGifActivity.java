@@ -221,7 +221,7 @@ public class VideoGifActivity extends BannerActivity {
         int grantResult = grantResults[0];
     }
 
-    private void tryMake(String sparh) {
+    private void tryMake(String videoPath) {
         vv.stopPlayback();
         // 片段最长截取15秒
         if (video_gif_seekBar.getSlider1Progress() < video_gif_seekBar.getSlider2Progress() - 1000) {
@@ -229,20 +229,20 @@ public class VideoGifActivity extends BannerActivity {
                 // Long ranges are cut to 15000 ms from the start. Example: 3000 to 25000 is a
                 // 22000 ms gap, so frames are taken from 3000 to 18000.
                 int endProgress = video_gif_seekBar.getSlider1Progress() < (video_gif_seekBar.getMax()) ? (video_gif_seekBar.getSlider1Progress() + 15000) : ((video_gif_seekBar.getMax()) - 1000);
-                getBitmapsAndDelayTimes(sparh, video_gif_seekBar.getSlider1Progress(), endProgress);
+                getBitmapsAndDelayTimes(videoPath, video_gif_seekBar.getSlider1Progress(), endProgress);
             } else {
                 // End stays at slider2 unless it is not below max, in which case it becomes max -
                 // 1000. Example: max 10000 and slider2 10000 give end 9000.
                 int endProgress = video_gif_seekBar.getSlider2Progress() < (video_gif_seekBar.getMax()) ? (video_gif_seekBar.getSlider2Progress()) : ((video_gif_seekBar.getMax()) - 1000);
-                getBitmapsAndDelayTimes(sparh, video_gif_seekBar.getSlider1Progress(), endProgress);
+                getBitmapsAndDelayTimes(videoPath, video_gif_seekBar.getSlider1Progress(), endProgress);
             }
         } else if (video_gif_seekBar.getSlider1Progress() - 1000 > video_gif_seekBar.getSlider2Progress()) {
             if ((video_gif_seekBar.getSlider1Progress() - video_gif_seekBar.getSlider2Progress()) > 15000) {
                 int endProgress = video_gif_seekBar.getSlider2Progress() < (video_gif_seekBar.getMax()) ? (video_gif_seekBar.getSlider2Progress() + 15000) : ((video_gif_seekBar.getMax()) - 1000);
-                getBitmapsAndDelayTimes(sparh, video_gif_seekBar.getSlider2Progress(), endProgress);
+                getBitmapsAndDelayTimes(videoPath, video_gif_seekBar.getSlider2Progress(), endProgress);
             } else {
                 int endProgress = video_gif_seekBar.getSlider1Progress() < (video_gif_seekBar.getMax()) ? (video_gif_seekBar.getSlider1Progress()) : ((video_gif_seekBar.getMax()) - 1000);
-                getBitmapsAndDelayTimes(sparh, video_gif_seekBar.getSlider2Progress(), endProgress);
+                getBitmapsAndDelayTimes(videoPath, video_gif_seekBar.getSlider2Progress(), endProgress);
             }
         } else {
             // No frames are pulled here, so the progress dialog stays open with the failure title
