@@ -369,12 +369,12 @@ public class VideoGifActivity extends BannerActivity {
                 // The duration in milliseconds becomes the slider maximum, and the end slider
                 // starts at one third. Example: 30000 ms gives an end of 10000 and the text
                 // "从0秒到10秒".
-                long seconds = Long.parseLong(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-                video_gif_seekBar.setMax((int) (seconds));
+                long durationMs = Long.parseLong(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                video_gif_seekBar.setMax((int) (durationMs));
                 try { mmr.release(); } catch (java.io.IOException e) { }
                 video_gif_seekBar.setSlider1Progress(0);
-                video_gif_seekBar.setSlider2Progress((int) (seconds / 3));
-                video_gif_position.setText("从" + (0) + "秒到" + (seconds / 3 / 1000) + "秒");
+                video_gif_seekBar.setSlider2Progress((int) (durationMs / 3));
+                video_gif_position.setText("从" + (0) + "秒到" + (durationMs / 3 / 1000) + "秒");
                 vv.setVideoPath(path);
                 vv.start();
                 // sppath is set only after the file was probed and playback started. startMakeGif
@@ -434,12 +434,12 @@ public class VideoGifActivity extends BannerActivity {
                             MediaMetadataRetriever mmr = new MediaMetadataRetriever();//先测试能否播放
                             try {
                                 mmr.setDataSource(path);
-                                long seconds = Long.parseLong(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-                                video_gif_seekBar.setMax((int) (seconds));
+                                long durationMs = Long.parseLong(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                                video_gif_seekBar.setMax((int) (durationMs));
                                 try { mmr.release(); } catch (java.io.IOException e) { }
                                 video_gif_seekBar.setSlider1Progress(0);
-                                video_gif_seekBar.setSlider2Progress((int) (seconds / 3));
-                                video_gif_position.setText("从" + (0) + "秒到" + (seconds / 3 / 1000) + "秒");
+                                video_gif_seekBar.setSlider2Progress((int) (durationMs / 3));
+                                video_gif_position.setText("从" + (0) + "秒到" + (durationMs / 3 / 1000) + "秒");
                                 vv.setVideoPath(path);
                                 vv.start();
                                 sppath = path;
