@@ -218,7 +218,6 @@ public class VideoGifActivity extends BannerActivity {
         if (grantResults.length == 0) {
             return;
         }
-        int grantResult = grantResults[0];
     }
 
     private void tryMake(String videoPath) {
