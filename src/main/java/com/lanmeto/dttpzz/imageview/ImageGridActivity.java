@@ -43,7 +43,7 @@ boolean isrun;
 // Counts the reloads; each loading thread is named with the count it starts under, and only the
 // items of the latest one reach the grid.
 int loads;
-int p;
+int clickedPosition;
 public static boolean isChange=false;
 @Override
 public void onCreate(Bundle b){
@@ -57,7 +57,7 @@ public void onCreate(Bundle b){
 	}
 	TextView tv=(TextView)findViewById(R.id.path);
 	// From API 29 images are kept under Pictures, otherwise in the app's own folder.
-	if(Build.VERSION.SDK_INT>=29){
+	if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.Q){
 		tv.setText("图片保存位置：Pictures/动态图片制作/");
 	}else{
 		tv.setText("图片保存位置：动态图片制作/图片/");
@@ -73,9 +73,9 @@ public void onCreate(Bundle b){
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				p=position;
+				clickedPosition=position;
 				ImageShowActivity.isTuichu=true;
-				ImageShowActivity.startActivity(ImageGridActivity.this,griditems.get(p).mpath, 10);
+				ImageShowActivity.startActivity(ImageGridActivity.this,griditems.get(clickedPosition).mpath, 10);
 			}
         	
         });
@@ -83,7 +83,7 @@ public void onCreate(Bundle b){
 
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-				p=position;
+				clickedPosition=position;
 				ListDialog ld=new ListDialog(ImageGridActivity.this,ListDialog.LinearLayoutType,0);
 				ld.setTitle("提示");
 				ld.setButtonCancelName("取消");
@@ -96,17 +96,17 @@ public void onCreate(Bundle b){
 					public void onListDialogSelect(int position) {
 						
 						if(position==0){
-							syytemShare(griditems.get(p).mpath);
+							systemShare(griditems.get(clickedPosition).mpath);
 						}else if(position==1){
 							// Existence is checked again after deleting, so the item leaves the
 							// grid only if the file is really gone.
-							File f=new File(griditems.get(p).mpath);
+							File f=new File(griditems.get(clickedPosition).mpath);
 							if(f.exists()){
 								f.delete();
 							}
 							if(!f.exists()){
-								Toast.makeText(ImageGridActivity.this, "删除成功", 0).show();
-								griditems.remove(p);
+								Toast.makeText(ImageGridActivity.this, "删除成功", Toast.LENGTH_SHORT).show();
+								griditems.remove(clickedPosition);
 								gridadapter.notifyDataSetChanged();
 								// Tell the media scanner the file is gone so galleries stop
 								// listing it.
@@ -114,7 +114,7 @@ public void onCreate(Bundle b){
 								intent1.setData(Uri.fromFile(f));
 								sendBroadcast(intent1);//记得广播通知！
 							}else{
-								Toast.makeText(ImageGridActivity.this, "删除失败", 0).show();
+								Toast.makeText(ImageGridActivity.this, "删除失败", Toast.LENGTH_SHORT).show();
 							}
 						}
 					
@@ -134,7 +134,7 @@ public void onCreate(Bundle b){
         });
 		}
 //分享
-private void syytemShare(String path) {
+private void systemShare(String path) {
 	Intent shareIntent = new Intent(Intent.ACTION_SEND);
 	Uri uri =null;
 	if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N){
@@ -174,7 +174,7 @@ public void run() {
 				// destroying the activity or a newer loader stops adding items.
 				if(!isrun||loader!=loads)break;
 				final File f=files.get(i);
-				String pa=f.getAbsolutePath().toString();
+				String pa=f.getAbsolutePath();
 				GridItem gr=new GridItem();
 				gr.bitmap= IO.getImageFromPath(pa);
 				gr.mpath=pa;
@@ -218,7 +218,7 @@ public void run() {
 					});
     			 msg1.show();
     		 }else if(msg.what==2){
-    			 Toast.makeText(ImageGridActivity.this, "运行内存不足,运行异常！", 0).show();
+    			 Toast.makeText(ImageGridActivity.this, "运行内存不足,运行异常！", Toast.LENGTH_SHORT).show();
     		 }
     	 }
      };
@@ -227,7 +227,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 	// Request code 10 matches the one passed to ImageShowActivity on item click. The grid reloads
 	// only when the static isChange flag was set while that screen was open.
 	if(requestCode==10){
-		if(isChange&&p>=0){
+		if(isChange&&clickedPosition>=0){
 			// Clear the list and drop the older loader's items before starting a new loading
 			// thread, so the reload does not append duplicates.
 			loads++;

@@ -78,7 +78,7 @@ public class ImageShowActivity extends BannerActivity {
         showgif_size = findViewById(R.id.showgif_size);
         TextView showgif_path = findViewById(R.id.showgif_path);
         // From API 29 the save location shown is under Pictures.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             showgif_path.setText("图片保存位置：" + "Pictures/动态图片制作/");
         } else {
             showgif_path.setText("图片保存位置：" + "动态图片制作/图片/");
@@ -94,12 +94,12 @@ public class ImageShowActivity extends BannerActivity {
         shanchu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                File dir = new File(path);
+                File file = new File(path);
                 // delete's return value is not used; success is judged by whether the file still
                 // exists afterwards.
-                if (dir.exists()) {
-                    dir.delete();//删除当前文件
-                    if (!dir.exists()) {
+                if (file.exists()) {
+                    file.delete();//删除当前文件
+                    if (!file.exists()) {
                         Toast.makeText(ImageShowActivity.this, "删除成功", Toast.LENGTH_SHORT).show();
                         Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                         scanIntent.setData(Uri.parse("file://" + path));
@@ -119,7 +119,7 @@ public class ImageShowActivity extends BannerActivity {
         fenxiang.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                syytemShare(path);
+                systemShare(path);
             }
         });
         //添加字幕
@@ -228,8 +228,7 @@ public class ImageShowActivity extends BannerActivity {
                 float scaled = sizeBytes / 1024 / 1024 * 100;
                 float rounded = Math.round(scaled);
                 float sizeMb = rounded / 100;
-                String lodup = "图片大小：" + sizeMb + " M";
-                showgif_size.setText(lodup);
+                showgif_size.setText("图片大小：" + sizeMb + " M");
             }
         } else {
             finish();
@@ -237,7 +236,7 @@ public class ImageShowActivity extends BannerActivity {
     }
 
     //调用系统分享
-    private void syytemShare(String f) {
+    private void systemShare(String f) {
         Intent intent = new Intent(Intent.ACTION_SEND);  //发送多媒体分享
         Uri imageUri;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -346,8 +345,7 @@ public class ImageShowActivity extends BannerActivity {
     }
 
     private void makeGifWithThread() {
-        String tag = "makeGIF";
-        Log.e(tag, "bitmaps.size() = " + bitmaps.size());
+        Log.e("makeGIF", "bitmaps.size() = " + bitmaps.size());
 
         // The encoder gets its own pool of 17 threads.
         GifMaker gifMaker = new GifMaker(this, Executors.newFixedThreadPool(17));
@@ -384,8 +382,8 @@ public class ImageShowActivity extends BannerActivity {
             }
 
             @Override
-            public void onMakeProgress(String path) {
-                log = "进度 " + path;
+            public void onMakeProgress(String progress) {
+                log = "进度 " + progress;
                 jindudialog.setTitle(log);
             }
 

@@ -218,10 +218,9 @@ public class VideoGifActivity extends BannerActivity {
         if (grantResults.length == 0) {
             return;
         }
-        int grantResult = grantResults[0];
     }
 
-    private void tryMake(String sparh) {
+    private void tryMake(String videoPath) {
         vv.stopPlayback();
         // 片段最长截取15秒
         if (video_gif_seekBar.getSlider1Progress() < video_gif_seekBar.getSlider2Progress() - 1000) {
@@ -229,20 +228,20 @@ public class VideoGifActivity extends BannerActivity {
                 // Long ranges are cut to 15000 ms from the start. Example: 3000 to 25000 is a
                 // 22000 ms gap, so frames are taken from 3000 to 18000.
                 int endProgress = video_gif_seekBar.getSlider1Progress() < (video_gif_seekBar.getMax()) ? (video_gif_seekBar.getSlider1Progress() + 15000) : ((video_gif_seekBar.getMax()) - 1000);
-                getBitmapsAndDelayTimes(sparh, video_gif_seekBar.getSlider1Progress(), endProgress);
+                getBitmapsAndDelayTimes(videoPath, video_gif_seekBar.getSlider1Progress(), endProgress);
             } else {
                 // End stays at slider2 unless it is not below max, in which case it becomes max -
                 // 1000. Example: max 10000 and slider2 10000 give end 9000.
                 int endProgress = video_gif_seekBar.getSlider2Progress() < (video_gif_seekBar.getMax()) ? (video_gif_seekBar.getSlider2Progress()) : ((video_gif_seekBar.getMax()) - 1000);
-                getBitmapsAndDelayTimes(sparh, video_gif_seekBar.getSlider1Progress(), endProgress);
+                getBitmapsAndDelayTimes(videoPath, video_gif_seekBar.getSlider1Progress(), endProgress);
             }
         } else if (video_gif_seekBar.getSlider1Progress() - 1000 > video_gif_seekBar.getSlider2Progress()) {
             if ((video_gif_seekBar.getSlider1Progress() - video_gif_seekBar.getSlider2Progress()) > 15000) {
                 int endProgress = video_gif_seekBar.getSlider2Progress() < (video_gif_seekBar.getMax()) ? (video_gif_seekBar.getSlider2Progress() + 15000) : ((video_gif_seekBar.getMax()) - 1000);
-                getBitmapsAndDelayTimes(sparh, video_gif_seekBar.getSlider2Progress(), endProgress);
+                getBitmapsAndDelayTimes(videoPath, video_gif_seekBar.getSlider2Progress(), endProgress);
             } else {
                 int endProgress = video_gif_seekBar.getSlider1Progress() < (video_gif_seekBar.getMax()) ? (video_gif_seekBar.getSlider1Progress()) : ((video_gif_seekBar.getMax()) - 1000);
-                getBitmapsAndDelayTimes(sparh, video_gif_seekBar.getSlider2Progress(), endProgress);
+                getBitmapsAndDelayTimes(videoPath, video_gif_seekBar.getSlider2Progress(), endProgress);
             }
         } else {
             // No frames are pulled here, so the progress dialog stays open with the failure title
@@ -369,12 +368,12 @@ public class VideoGifActivity extends BannerActivity {
                 // The duration in milliseconds becomes the slider maximum, and the end slider
                 // starts at one third. Example: 30000 ms gives an end of 10000 and the text
                 // "从0秒到10秒".
-                long seconds = Long.parseLong(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-                video_gif_seekBar.setMax((int) (seconds));
+                long durationMs = Long.parseLong(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                video_gif_seekBar.setMax((int) (durationMs));
                 try { mmr.release(); } catch (java.io.IOException e) { }
                 video_gif_seekBar.setSlider1Progress(0);
-                video_gif_seekBar.setSlider2Progress((int) (seconds / 3));
-                video_gif_position.setText("从" + (0) + "秒到" + (seconds / 3 / 1000) + "秒");
+                video_gif_seekBar.setSlider2Progress((int) (durationMs / 3));
+                video_gif_position.setText("从" + (0) + "秒到" + (durationMs / 3 / 1000) + "秒");
                 vv.setVideoPath(path);
                 vv.start();
                 // sppath is set only after the file was probed and playback started. startMakeGif
@@ -434,12 +433,12 @@ public class VideoGifActivity extends BannerActivity {
                             MediaMetadataRetriever mmr = new MediaMetadataRetriever();//先测试能否播放
                             try {
                                 mmr.setDataSource(path);
-                                long seconds = Long.parseLong(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-                                video_gif_seekBar.setMax((int) (seconds));
+                                long durationMs = Long.parseLong(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                                video_gif_seekBar.setMax((int) (durationMs));
                                 try { mmr.release(); } catch (java.io.IOException e) { }
                                 video_gif_seekBar.setSlider1Progress(0);
-                                video_gif_seekBar.setSlider2Progress((int) (seconds / 3));
-                                video_gif_position.setText("从" + (0) + "秒到" + (seconds / 3 / 1000) + "秒");
+                                video_gif_seekBar.setSlider2Progress((int) (durationMs / 3));
+                                video_gif_position.setText("从" + (0) + "秒到" + (durationMs / 3 / 1000) + "秒");
                                 vv.setVideoPath(path);
                                 vv.start();
                                 sppath = path;
