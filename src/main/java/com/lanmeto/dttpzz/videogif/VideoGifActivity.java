@@ -215,9 +215,6 @@ public class VideoGifActivity extends BannerActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (grantResults.length == 0) {
-            return;
-        }
     }
 
     private void tryMake(String videoPath) {
