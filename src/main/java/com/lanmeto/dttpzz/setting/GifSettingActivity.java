@@ -25,7 +25,7 @@ public class GifSettingActivity extends BannerActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);// 竖屏
 		setContentView(R.layout.activity_gifsetting);
-		// Set before super.onCreate so the base class sees it during its own onCreate.
+		// Makes BannerActivity load the banner again each time this screen comes back.
 		isChangeAd = true;
 		super.onCreate(savedInstanceState);
 		RadioGroup radioGroup = (RadioGroup) findViewById(R.id.radioGroupID);//建立监听

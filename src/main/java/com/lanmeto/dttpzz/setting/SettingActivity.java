@@ -78,9 +78,8 @@ public class SettingActivity extends BannerActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // The layout and isChangeAd are set before super.onCreate, so BannerActivity's onCreate
-        // already runs with this screen's layout and flag in place. Moving these two lines below
-        // super.onCreate changes what the parent sees during setup.
+        // isChangeAd makes BannerActivity load the banner again each time this screen comes back;
+        // the banner itself is added in onPostCreate, after this layout is in place.
         setContentView(R.layout.activity_setting);
         isChangeAd = true;
         super.onCreate(savedInstanceState);
