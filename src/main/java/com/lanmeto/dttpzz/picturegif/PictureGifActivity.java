@@ -353,7 +353,7 @@ public class PictureGifActivity extends BannerActivity implements View.OnClickLi
                     @Override
                     public void onListDialogSelect(int position) {
                         if (position == 0) {
-                            // Marks that GjjwzActivity is opened to edit the current image at
+                            // Marks that HuihuaActivity is opened to edit the current image at
                             // jiagongPath. The edited result comes back as request 4.
                             Publicdata.isjiagong = true;
                             Publicdata.jiagongPath = griditems.get(p).path;
@@ -694,8 +694,8 @@ public class PictureGifActivity extends BannerActivity implements View.OnClickLi
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request codes are as follows. 1 is the picture selector. 2 is GjjwzActivity making a new
-        // image. 4 is GjjwzActivity editing the current image. 1002 is crop and rotate of the
+        // Request codes are as follows. 1 is the picture selector. 2 is HuihuaActivity making a new
+        // image. 4 is HuihuaActivity editing the current image. 1002 is crop and rotate of the
         // current image.
         if (requestCode == 1) {
             isPictureGifActivity = false;
@@ -1007,7 +1007,7 @@ public class PictureGifActivity extends BannerActivity implements View.OnClickLi
             }
         }
         // Cleared after every result, so the edit-current-image mode set before request 4 does not
-        // carry into the next launch of GjjwzActivity.
+        // carry into the next launch of HuihuaActivity.
         Publicdata.isjiagong=false;
         // Closes the opening picker once there is at least one image. Until then it stays up,
         // since pictureSelectDialog(0) does not dismiss on selection.
