@@ -361,7 +361,7 @@ public class PictureGifActivity extends BannerActivity implements View.OnClickLi
                             // permission is granted.
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 int write_REXTERNAL = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                                if (write_REXTERNAL == 0) {
+                                if (write_REXTERNAL == PackageManager.PERMISSION_GRANTED) {
                                     Intent jh = new Intent();
                                     jh.setClass(context, HuihuaActivity.class);
                                     startActivityForResult(jh, 4);
@@ -376,7 +376,7 @@ public class PictureGifActivity extends BannerActivity implements View.OnClickLi
                         } else if (position == 1) {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 int write_REXTERNAL = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                                if (write_REXTERNAL == 0) {
+                                if (write_REXTERNAL == PackageManager.PERMISSION_GRANTED) {
                                     Intent jh = new Intent();
                                     jh.setClass(context, ShowPictrueActivity.class);
                                     Bundle b = new Bundle();
@@ -610,7 +610,7 @@ public class PictureGifActivity extends BannerActivity implements View.OnClickLi
                 } else if (position == 1) {
                     Publicdata.isjiagong = false;
                     int write_REXTERNAL = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                    if (write_REXTERNAL == 0) {
+                    if (write_REXTERNAL == PackageManager.PERMISSION_GRANTED) {
                         Intent jh = new Intent();
                         jh.setClass(context, HuihuaActivity.class);
                         startActivityForResult(jh, 2);
