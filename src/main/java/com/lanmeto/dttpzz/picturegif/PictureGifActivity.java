@@ -471,7 +471,7 @@ public class PictureGifActivity extends BannerActivity implements View.OnClickLi
                                 // below a shorter frame.
                                 Bitmap newb = Bitmap.createBitmap((int) px, (int) py, Bitmap.Config.RGB_565);
                                 Canvas canvas = new Canvas(newb);
-                                canvas.drawColor(0xFFFFFFFF);
+                                canvas.drawColor(Color.WHITE);
                                 float scale = px / (float) w;
                                 Matrix matrix = new Matrix();
                                 matrix.postScale(scale, scale);
@@ -645,10 +645,10 @@ public class PictureGifActivity extends BannerActivity implements View.OnClickLi
             switch (requestCode) {
                 // Code 2025 is reported as missing storage permission, and 2026 as missing camera
                 // permission.
-                case 2025:
+                case Publicdata.PHOTO:
                     Permissiondialog("读写存储空间");
                     break;
-                case 2026:
+                case Publicdata.CAMERA:
                     Permissiondialog("相机拍照");
                     break;
             }
