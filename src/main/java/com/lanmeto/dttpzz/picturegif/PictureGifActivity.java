@@ -664,11 +664,11 @@ public class PictureGifActivity extends BannerActivity implements View.OnClickLi
         return true;
     }
 
-    private void Permissiondialog(String context) {
+    private void Permissiondialog(String permissionName) {
         final MessageShowDialog message = new MessageShowDialog(this);
         message.setCancelable(false);
         message.setTitle("提示");
-        message.setMessage("应用缺少" + context + "权限！必须对本应用开启" + context + "权限才能正常使用本应用");
+        message.setMessage("应用缺少" + permissionName + "权限！必须对本应用开启" + permissionName + "权限才能正常使用本应用");
         message.setButton1Name("取消");
         message.setButton2Name("打开权限");
         message.setMessageShowDialogListener(new MessageShowDialog.OnMessageShowDialogListener() {
