@@ -437,8 +437,7 @@ public class PictureGifActivity extends BannerActivity implements View.OnClickLi
                         max_h_one_w = (float) (griditems.get(i).height) / (float) (griditems.get(i).width);
                     }
                 }
-                float a = Publicdata.getPictrueWidth((float) max_w_h_images / (float) max_w_w_images);
-                float px = a;
+                float px = Publicdata.getPictrueWidth((float) max_w_h_images / (float) max_w_w_images);
                 // Canvas height keeps the chosen frame's ratio at width px, truncated to whole
                 // pixels. Example: px 500 with a 1000x2000 frame gives py 1000.
                 float py = (int) (max_w_h_images * (px / (float) max_w_w_images));
