@@ -744,7 +744,7 @@ public class PictureGifActivity extends BannerActivity implements View.OnClickLi
                             return;
                         }
                         File f = new File(path);
-                        String n=f.getName().toString();
+                        String n=f.getName();
                         String ext=n.substring(n.lastIndexOf(".") + 1, n.length());
                         // Files of 1024 bytes or less are rejected as not a usable image.
                         if(f != null && (f.exists()&&f.isFile()&&f.length() > 1024)){
