@@ -89,21 +89,20 @@ public class Publicdata {
         }
         files = file.listFiles();
         ArrayList<File> TupianList = new ArrayList<>();
-        TupianList.clear();
         if (files != null) {
             for(int i = 0; i< files.length; i++){
                 if(files[i] != null) {
                     if(files[i].exists()&&files[i].isFile()) {
                         // Files of 1024 bytes or less are left out.
                         if (files[i].length() > 1024) {
-                            String filename = files[i].getName().toString();
+                            String filename = files[i].getName();
                             // The extension is the text after the last dot. A name with no dot
                             // yields the whole name, since -1 + 1 is 0. Only "gif" and "GIF"
                             // match, so "Gif" is excluded.
                             String houzhui = filename.substring(filename.lastIndexOf(".") + 1, filename.length());
                             boolean isgif = houzhui.equals("gif") || houzhui.equals("GIF");
                             if (isgif) {
-                                    TupianList.add(files[i]);;
+                                    TupianList.add(files[i]);
                             }
                         }
                     }
