@@ -906,7 +906,7 @@ public class MainActivity extends BannerActivity {
      * storage is used: the 图片 folder is created if absent and the huancun cache is emptied.
      */
     private void makedirs() {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             File dir = this.getExternalFilesDir("huancun");
             if (dir.exists()) {
                 deleteFiles(dir);
