@@ -907,26 +907,26 @@ public class MainActivity extends BannerActivity {
      */
     private void makedirs() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            File dir = this.getExternalFilesDir("huancun");
+            File dir = this.getExternalFilesDir(Publicdata.HUAUN_CUN_androidQ);
             if (dir.exists()) {
                 deleteFiles(dir);
             }
         } else {
             String path = Environment.getExternalStorageDirectory().getPath();
             if (path != null && !path.equals("")) {
-                File dir1 = new File(path + "/动态图片制作/图片/");
+                File dir1 = new File(path + Publicdata.PIC_FILE_PATH);
                 if (!dir1.exists()) {
                     dir1.mkdirs();
                 }
 
-                File dir2 = new File(path + "/动态图片制作/huancun/");
+                File dir2 = new File(path + Publicdata.HUAUN_CUN);
                 if (dir2.exists()) {
                     deleteFiles(dir2);
                 }
 
                 // deleteFiles removes the huancun directory itself, so it has to be recreated to
                 // leave an empty cache folder behind.
-                File dir3 = new File(path + "/动态图片制作/huancun/");
+                File dir3 = new File(path + Publicdata.HUAUN_CUN);
                 if (!dir3.exists()) {
                     dir3.mkdirs();
                 }
