@@ -555,7 +555,7 @@ public class MainActivity extends BannerActivity {
                             try {
                                 //跳转到应用商店
                                 Uri uri = Uri.parse("market://details?id=" + getPackageName());
-                                Intent intent = new Intent("android.intent.action.VIEW", uri);
+                                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 startActivity(intent);
                             } catch (Exception e) {
@@ -720,7 +720,7 @@ public class MainActivity extends BannerActivity {
                                                             try {
                                                                 //跳转到应用商店
                                                                 Uri uri = Uri.parse("market://details?id=" + getPackageName());
-                                                                Intent intent = new Intent("android.intent.action.VIEW", uri);
+                                                                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                                                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                                                 startActivity(intent);
                                                             } catch (Exception e) {
