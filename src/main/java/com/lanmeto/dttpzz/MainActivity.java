@@ -555,7 +555,7 @@ public class MainActivity extends BannerActivity {
                             try {
                                 //跳转到应用商店
                                 Uri uri = Uri.parse("market://details?id=" + getPackageName());
-                                Intent intent = new Intent("android.intent.action.VIEW", uri);
+                                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 startActivity(intent);
                             } catch (Exception e) {
@@ -720,7 +720,7 @@ public class MainActivity extends BannerActivity {
                                                             try {
                                                                 //跳转到应用商店
                                                                 Uri uri = Uri.parse("market://details?id=" + getPackageName());
-                                                                Intent intent = new Intent("android.intent.action.VIEW", uri);
+                                                                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                                                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                                                 startActivity(intent);
                                                             } catch (Exception e) {
@@ -906,27 +906,27 @@ public class MainActivity extends BannerActivity {
      * storage is used: the 图片 folder is created if absent and the huancun cache is emptied.
      */
     private void makedirs() {
-        if (Build.VERSION.SDK_INT >= 29) {
-            File dir = this.getExternalFilesDir("huancun");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            File dir = this.getExternalFilesDir(Publicdata.HUAUN_CUN_androidQ);
             if (dir.exists()) {
                 deleteFiles(dir);
             }
         } else {
             String path = Environment.getExternalStorageDirectory().getPath();
             if (path != null && !path.equals("")) {
-                File dir1 = new File(path + "/动态图片制作/图片/");
+                File dir1 = new File(path + Publicdata.PIC_FILE_PATH);
                 if (!dir1.exists()) {
                     dir1.mkdirs();
                 }
 
-                File dir2 = new File(path + "/动态图片制作/huancun/");
+                File dir2 = new File(path + Publicdata.HUAUN_CUN);
                 if (dir2.exists()) {
                     deleteFiles(dir2);
                 }
 
                 // deleteFiles removes the huancun directory itself, so it has to be recreated to
                 // leave an empty cache folder behind.
-                File dir3 = new File(path + "/动态图片制作/huancun/");
+                File dir3 = new File(path + Publicdata.HUAUN_CUN);
                 if (!dir3.exists()) {
                     dir3.mkdirs();
                 }

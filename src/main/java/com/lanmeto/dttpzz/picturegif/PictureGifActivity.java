@@ -353,7 +353,7 @@ public class PictureGifActivity extends BannerActivity implements View.OnClickLi
                     @Override
                     public void onListDialogSelect(int position) {
                         if (position == 0) {
-                            // Marks that GjjwzActivity is opened to edit the current image at
+                            // Marks that HuihuaActivity is opened to edit the current image at
                             // jiagongPath. The edited result comes back as request 4.
                             Publicdata.isjiagong = true;
                             Publicdata.jiagongPath = griditems.get(p).path;
@@ -361,7 +361,7 @@ public class PictureGifActivity extends BannerActivity implements View.OnClickLi
                             // permission is granted.
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 int write_REXTERNAL = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                                if (write_REXTERNAL == 0) {
+                                if (write_REXTERNAL == PackageManager.PERMISSION_GRANTED) {
                                     Intent jh = new Intent();
                                     jh.setClass(context, HuihuaActivity.class);
                                     startActivityForResult(jh, 4);
@@ -376,7 +376,7 @@ public class PictureGifActivity extends BannerActivity implements View.OnClickLi
                         } else if (position == 1) {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 int write_REXTERNAL = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                                if (write_REXTERNAL == 0) {
+                                if (write_REXTERNAL == PackageManager.PERMISSION_GRANTED) {
                                     Intent jh = new Intent();
                                     jh.setClass(context, ShowPictrueActivity.class);
                                     Bundle b = new Bundle();
@@ -437,8 +437,7 @@ public class PictureGifActivity extends BannerActivity implements View.OnClickLi
                         max_h_one_w = (float) (griditems.get(i).height) / (float) (griditems.get(i).width);
                     }
                 }
-                float a = Publicdata.getPictrueWidth((float) max_w_h_images / (float) max_w_w_images);
-                float px = a;
+                float px = Publicdata.getPictrueWidth((float) max_w_h_images / (float) max_w_w_images);
                 // Canvas height keeps the chosen frame's ratio at width px, truncated to whole
                 // pixels. Example: px 500 with a 1000x2000 frame gives py 1000.
                 float py = (int) (max_w_h_images * (px / (float) max_w_w_images));
@@ -471,7 +470,7 @@ public class PictureGifActivity extends BannerActivity implements View.OnClickLi
                                 // below a shorter frame.
                                 Bitmap newb = Bitmap.createBitmap((int) px, (int) py, Bitmap.Config.RGB_565);
                                 Canvas canvas = new Canvas(newb);
-                                canvas.drawColor(0xFFFFFFFF);
+                                canvas.drawColor(Color.WHITE);
                                 float scale = px / (float) w;
                                 Matrix matrix = new Matrix();
                                 matrix.postScale(scale, scale);
@@ -610,7 +609,7 @@ public class PictureGifActivity extends BannerActivity implements View.OnClickLi
                 } else if (position == 1) {
                     Publicdata.isjiagong = false;
                     int write_REXTERNAL = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                    if (write_REXTERNAL == 0) {
+                    if (write_REXTERNAL == PackageManager.PERMISSION_GRANTED) {
                         Intent jh = new Intent();
                         jh.setClass(context, HuihuaActivity.class);
                         startActivityForResult(jh, 2);
@@ -645,10 +644,10 @@ public class PictureGifActivity extends BannerActivity implements View.OnClickLi
             switch (requestCode) {
                 // Code 2025 is reported as missing storage permission, and 2026 as missing camera
                 // permission.
-                case 2025:
+                case Publicdata.PHOTO:
                     Permissiondialog("读写存储空间");
                     break;
-                case 2026:
+                case Publicdata.CAMERA:
                     Permissiondialog("相机拍照");
                     break;
             }
@@ -664,11 +663,11 @@ public class PictureGifActivity extends BannerActivity implements View.OnClickLi
         return true;
     }
 
-    private void Permissiondialog(String context) {
+    private void Permissiondialog(String permissionName) {
         final MessageShowDialog message = new MessageShowDialog(this);
         message.setCancelable(false);
         message.setTitle("提示");
-        message.setMessage("应用缺少" + context + "权限！必须对本应用开启" + context + "权限才能正常使用本应用");
+        message.setMessage("应用缺少" + permissionName + "权限！必须对本应用开启" + permissionName + "权限才能正常使用本应用");
         message.setButton1Name("取消");
         message.setButton2Name("打开权限");
         message.setMessageShowDialogListener(new MessageShowDialog.OnMessageShowDialogListener() {
@@ -694,8 +693,8 @@ public class PictureGifActivity extends BannerActivity implements View.OnClickLi
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request codes are as follows. 1 is the picture selector. 2 is GjjwzActivity making a new
-        // image. 4 is GjjwzActivity editing the current image. 1002 is crop and rotate of the
+        // Request codes are as follows. 1 is the picture selector. 2 is HuihuaActivity making a new
+        // image. 4 is HuihuaActivity editing the current image. 1002 is crop and rotate of the
         // current image.
         if (requestCode == 1) {
             isPictureGifActivity = false;
@@ -745,7 +744,7 @@ public class PictureGifActivity extends BannerActivity implements View.OnClickLi
                             return;
                         }
                         File f = new File(path);
-                        String n=f.getName().toString();
+                        String n=f.getName();
                         String ext=n.substring(n.lastIndexOf(".") + 1, n.length());
                         // Files of 1024 bytes or less are rejected as not a usable image.
                         if(f != null && (f.exists()&&f.isFile()&&f.length() > 1024)){
@@ -1007,7 +1006,7 @@ public class PictureGifActivity extends BannerActivity implements View.OnClickLi
             }
         }
         // Cleared after every result, so the edit-current-image mode set before request 4 does not
-        // carry into the next launch of GjjwzActivity.
+        // carry into the next launch of HuihuaActivity.
         Publicdata.isjiagong=false;
         // Closes the opening picker once there is at least one image. Until then it stays up,
         // since pictureSelectDialog(0) does not dismiss on selection.
