@@ -139,14 +139,14 @@ public class CameraGifActivity extends AppCompatActivity {
               {
                   //AndroidQ之后使用应用专属目录存放录像
                   if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                      File file = context.getExternalFilesDir("huancun");
+                      File file = context.getExternalFilesDir(Publicdata.HUAUN_CUN_androidQ);
                       if (!file.exists()) {
                           file.mkdir();
                       }
                       sppath = file.getAbsolutePath() + File.separator + "recording.mp4";
 
                   } else {
-                      String path = Environment.getExternalStorageDirectory().getPath() + "/动态图片制作/huancun/";
+                      String path = Environment.getExternalStorageDirectory().getPath() + Publicdata.HUAUN_CUN;
                       File filepath =new File(path);
                       if(!filepath.exists())
                       {

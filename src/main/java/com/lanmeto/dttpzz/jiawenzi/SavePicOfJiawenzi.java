@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
+import com.lanmeto.dttpzz.Publicdata;
 import com.lanmeto.dttpzz.publics.ProgressDialog;
 
 import java.io.File;
@@ -105,7 +106,7 @@ public class SavePicOfJiawenzi extends Handler{
 	private boolean savePic(Bitmap bitmap) {
 	    String savePath;
 	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-	        File externalFilesDir = context.getExternalFilesDir("huancun");
+	        File externalFilesDir = context.getExternalFilesDir(Publicdata.HUAUN_CUN_androidQ);
 	        if (!externalFilesDir.exists()) {
 	            externalFilesDir.mkdir();
 	        }
@@ -113,7 +114,7 @@ public class SavePicOfJiawenzi extends Handler{
 	                + File.separator + System.currentTimeMillis() + ".png";
 	    } else {
 	        savePath = Environment.getExternalStorageDirectory().getPath()
-	                + "/动态图片制作/huancun/";
+	                + Publicdata.HUAUN_CUN;
 	        File fileFirst = new File(savePath);
 	        if (!fileFirst.exists()) {
 	            fileFirst.mkdirs();
