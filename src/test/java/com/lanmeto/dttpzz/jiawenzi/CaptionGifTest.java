@@ -71,10 +71,7 @@ public class CaptionGifTest {
 
     @Test
     public void fixedCaptionIsSavedOnEveryFrame() throws Exception {
-        GudingJiawenziActivity.bz = 1;
-        GudingJiawenziActivity.gifFromPath = gif.getPath();
-        GudingJiawenziActivity activity = Robolectric.buildActivity(GudingJiawenziActivity.class).setup().get();
-        ShadowLooper.idleMainLooper();
+        GudingJiawenziActivity activity = openOnTheGif();
         activity.findViewById(R.id.guding_hxwz).performClick();
         typeAndConfirm("固定字幕");
         activity.findViewById(R.id.guding_bc).performClick();
@@ -90,10 +87,7 @@ public class CaptionGifTest {
 
     @Test
     public void aThousandPenStrokesOnTheOverlayAreSaved() throws Exception {
-        GudingJiawenziActivity.bz = 1;
-        GudingJiawenziActivity.gifFromPath = gif.getPath();
-        GudingJiawenziActivity activity = Robolectric.buildActivity(GudingJiawenziActivity.class).setup().get();
-        ShadowLooper.idleMainLooper();
+        GudingJiawenziActivity activity = openOnTheGif();
         View overlay = activity.findViewById(R.id.guding_view); // the pen is its first tool
         for (int i = 0; i < 1000; i++) {
             overlay.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10 + i % 20, 0));
@@ -141,6 +135,15 @@ public class CaptionGifTest {
 
         assertEquals("该图片不是gif格式的动图", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
+    }
+
+    /** Opens the fixed-caption screen on the test GIF, as 添加固定的字幕 on a shown GIF does. */
+    private GudingJiawenziActivity openOnTheGif() {
+        GudingJiawenziActivity.bz = 1;
+        GudingJiawenziActivity.gifFromPath = gif.getPath();
+        GudingJiawenziActivity activity = Robolectric.buildActivity(GudingJiawenziActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
     }
 
     private static void typeAndConfirm(String text) {
